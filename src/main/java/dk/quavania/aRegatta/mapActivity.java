@@ -374,8 +374,9 @@ public class mapActivity extends FragmentActivity  implements
 
 			googleMap.setMyLocationEnabled(false);
 		   
-			// showSatelite and dropPin are tested before they are read from the intent below, so
-			// here they still hold their field values from earlier code.
+			// showSatelite and dropPin are read from the intent before they are tested.
+			showSatelite = myIntent.getIntExtra("showSatelite", 0) == 1;
+			dropPin = myIntent.getIntExtra("dropPin", 0) == 1;
 			if (showSatelite)
 				googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			else
@@ -403,21 +404,11 @@ public class mapActivity extends FragmentActivity  implements
 			else
 				showStartline = false;
 
-			if (myIntent.getIntExtra("showSatelite", 0) == 1)
-				showSatelite = true;
-			else
-				showSatelite = false;
-			
 			if (myIntent.getIntExtra("prefAnalysisUpgrade", 0) == 1)
 				prefAnalysisUpgrade = true;
 			else
 				prefAnalysisUpgrade = false;
 
-    		
-			if (myIntent.getIntExtra("dropPin", 0) == 1)
-				dropPin = true;
-			else
-				dropPin = false;
 						
     		displayColor = myIntent.getIntExtra("displayColor", 0);
     	
