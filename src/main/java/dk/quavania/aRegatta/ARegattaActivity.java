@@ -127,6 +127,8 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		readUpgrades();
 		readState();
 		readPolar();
+		twd = windDirection;
+		tws = windSpeed / 1.943844f;
 
 		String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
@@ -372,12 +374,43 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		}
 	}
 
-	// Every sentence from any input comes here; each kind of sentence sets its values
-	void parseNmea(String sentence) {
+	// Every sentence from any input comes here, one or more lines at a time. A sentence whose
+	// checksum is given and wrong is dropped; the others go to the parsers by their type.
+	void parseNmea(String data) {
+		for (String sentence : data.split("[\r\n]+")) {
+			sentence = sentence.trim();
+			if (sentence.length() < 7 || !checksumOk(sentence)) continue;
+			int star = sentence.indexOf('*');
+			String[] fields = (star < 0 ? sentence : sentence.substring(0, star)).split(",", -1);
+			if (fields[0].length() < 6) continue;
+			String talker = fields[0].substring(1, 3);
+			String type = fields[0].substring(3);
+			if (sentence.charAt(0) == '!') parseAis(type, fields);
+			else {
+				parseInstruments(talker, type, fields);
+				parseRoutes(type, fields);
+			}
+		}
+		updateValues();
 	}
 
-	// Called after each fix or sentence has been taken in: the pages show the new values
+	static boolean checksumOk(String sentence) {
+		int star = sentence.indexOf('*');
+		if (star < 0) return true;
+		int sum = 0;
+		for (int i = 1; i < star; i++) sum ^= sentence.charAt(i);
+		try {
+			return Integer.parseInt(sentence.substring(star + 1).trim(), 16) == sum;
+		} catch (NumberFormatException nfe) {
+			return false;
+		}
+	}
+
+	// Called after each fix or sentences have been taken in: the values are worked out and shown
 	void updateValues() {
+		updateInstruments();
+		updateNavigation();
+		updateAis();
 	}
 
 	// Every fix sets the live position that other screens read from the application
@@ -517,7 +550,12 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		startActivityForResult(intent, ACTIVITY_DISTANCE_BEARING);
 	}
 
+	// Both the waypoint page and the AIS page have a list button
 	public void listPressed() {
+		if (pager.getChildAt(pager.getCurrentPage()) == ais) {
+			showAisList();
+			return;
+		}
 		startActivityForResult(waypointList(waypointListView.ACTIVITY_WITH_EDIT_AND_ROUTE), ACTIVITY_WAYPOINT_LIST);
 	}
 
@@ -599,6 +637,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	// windView
 	public void windDirectionChanged(int WindDirection, int TackAngle, int JibeAngle, int StarboardTack, int PortTack) {
 		windDirection = WindDirection;
+		twd = WindDirection;
 		tackAngle = TackAngle;
 		jibeAngle = JibeAngle;
 		sharedPref.edit().putInt("windDirection", windDirection).putInt("tackAngle", tackAngle).putInt("jibeAngle", jibeAngle).apply();
@@ -606,6 +645,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	public void windSpeedChanged(int WindSpeed) {
 		windSpeed = WindSpeed;
+		tws = WindSpeed / 1.943844f;
 		saveInt("windSpeed", windSpeed);
 	}
 
@@ -773,6 +813,44 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void onPageCountChange(Pager p) {
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Data engine: instruments, true wind and the values on the race, wind, NMEA and statistics pages
+	// ------------------------------------------------------------------------------------------
+
+	void parseInstruments(String talker, String type, String[] fields) {
+	}
+
+	void updateInstruments() {
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Navigation, the start and track recording
+	// ------------------------------------------------------------------------------------------
+
+	// Waypoints and routes from a chart plotter (WPL, RTE)
+	void parseRoutes(String type, String[] fields) {
+	}
+
+	void updateNavigation() {
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Polar: the statistics page's polar actions and the sail-plan advice
+	// ------------------------------------------------------------------------------------------
+
+	// ------------------------------------------------------------------------------------------
+	// AIS targets
+	// ------------------------------------------------------------------------------------------
+
+	void parseAis(String type, String[] fields) {
+	}
+
+	void updateAis() {
+	}
+
+	void showAisList() {
 	}
 
 	// ------------------------------------------------------------------------------------------
