@@ -98,7 +98,7 @@ class LogLat {
     float earthRadius = 6360751;
     float lon2 = 0;
 
-    lon2 = (float) (lon1 + Math.atan2(Math.sin(bearing)*Math.sin(distance/earthRadius)*Math.cos(lat1), Math.cos(distance/earthRadius)-Math.sin(lat1)*Math.sin(lat1)));
+    lon2 = (float) (lon1 + Math.atan2(Math.sin(bearing)*Math.sin(distance/earthRadius)*Math.cos(lat1), Math.cos(distance/earthRadius)-Math.sin(lat1)*Math.sin(calcLatitudeFromPoint(lat1, lon1, bearing, distance))));
 
     return lon2;
   }

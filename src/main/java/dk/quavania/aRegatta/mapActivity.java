@@ -673,7 +673,7 @@ public class mapActivity extends FragmentActivity  implements
 				maneuverHolder.maneuverView.setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundColorBlack));
 				maneuverHolder.maneuverView.setTextColor(ContextCompat.getColor(context, R.color.headerColorBlack));
 				maneuverHolder.twd1Header.setTextColor(ContextCompat.getColor(context, R.color.headerColorBlack));
-				maneuverHolder.twd1.setTextColor(ContextCompat.getColor(context, R.color.outColor));
+				maneuverHolder.twd1.setTextColor(ContextCompat.getColor(context, R.color.outColorBlack));
 				maneuverHolder.twd2Header.setTextColor(ContextCompat.getColor(context, R.color.headerColorBlack));
 				maneuverHolder.twd2.setTextColor(ContextCompat.getColor(context, R.color.outColorBlack));
 				maneuverHolder.secs1.setTextColor(ContextCompat.getColor(context, R.color.outColorBlack));
