@@ -37,11 +37,9 @@ class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		if (service == null) {
-			service = Robolectric.buildService(BluetoothGpsService.class).create();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothGpsService.class),
-					service.get().onBind(new Intent()));
-		}
+		service = Robolectric.buildService(BluetoothGpsService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothGpsService.class),
+				service.get().onBind(new Intent()));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
 		launch.setClassName(app, info.activityInfo.name);
