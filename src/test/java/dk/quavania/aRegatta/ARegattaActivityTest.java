@@ -77,4 +77,26 @@ public class ARegattaActivityTest {
 		assertEquals(1, a.wind.getCurrentPage());
 		assertEquals(1, a.wp.getCurrentPage());
 	}
+
+	@Test
+	public void lockedThePagesAndThePagingStopUnlockedTheyWorkAgain() {
+		ActivityController<ARegattaActivity> controller = AppHost.launch();
+		ARegattaActivity a = controller.get();
+		View importExport = a.stats.findViewById(R.id.importExport_button);
+		fling(a.lock, 0, 5, 1000, 5);
+		assertTrue(a.isLocked());
+		swipeToNextPage(a.pager);
+		assertEquals(0, a.pager.getCurrentPage());
+		assertFalse(importExport.isEnabled());
+
+		a = restart(controller);
+		importExport = a.stats.findViewById(R.id.importExport_button);
+		assertTrue(a.isLocked());
+		assertFalse(importExport.isEnabled());
+		fling(a.lock, 1000, 5, 0, 5);
+		assertFalse(a.isLocked());
+		assertTrue(importExport.isEnabled());
+		swipeToNextPage(a.pager);
+		assertEquals(1, a.pager.getCurrentPage());
+	}
 }
