@@ -3,12 +3,17 @@ package dk.quavania.aRegatta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.Activity;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARegattaActivityTest {
@@ -98,5 +104,30 @@ public class ARegattaActivityTest {
 		assertTrue(importExport.isEnabled());
 		swipeToNextPage(a.pager);
 		assertEquals(1, a.pager.getCurrentPage());
+	}
+
+	// whether some text of the view shows in a night colour
+	static boolean showsNightColours(View v) {
+		if (v instanceof TextView) {
+			int colour = ((TextView) v).getCurrentTextColor();
+			return colour == v.getResources().getColor(R.color.outColorNight) || colour == v.getResources().getColor(R.color.headerColorNight);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (showsNightColours(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
+	}
+
+	@Test
+	public void nightColoursChosenInThePreferencesRecolourEveryPage() {
+		ARegattaActivity a = AppHost.launch().get();
+		for (int i = 0; i < a.pager.getPageCount(); i++) assertFalse(showsNightColours(a.pager.getChildAt(i)));
+
+		a.help.findViewById(R.id.preferences_button).performClick();
+		IntentForResult prefs = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(aRegattaPreferences.class.getName(), prefs.intent.getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_display_colors", "2").commit();
+		shadowOf(a).receiveResult(prefs.intent, Activity.RESULT_CANCELED, null);
+		for (int i = 0; i < a.pager.getPageCount(); i++) assertTrue(showsNightColours(a.pager.getChildAt(i)));
 	}
 }
