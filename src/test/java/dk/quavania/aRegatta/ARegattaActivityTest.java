@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -129,5 +131,63 @@ public class ARegattaActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_display_colors", "2").commit();
 		shadowOf(a).receiveResult(prefs.intent, Activity.RESULT_CANCELED, null);
 		for (int i = 0; i < a.pager.getPageCount(); i++) assertTrue(showsNightColours(a.pager.getChildAt(i)));
+	}
+
+	// checks what the button started: the screen, the request code, the action and the page's size and colour
+	static Intent opened(ARegattaActivity a, Class<?> screen, int request, String action) {
+		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(request, started.requestCode);
+		assertEquals(action, started.intent.getAction());
+		assertEquals(a.pager.getWidth(), started.intent.getIntExtra("width", 0));
+		assertEquals(a.pager.getHeight(), started.intent.getIntExtra("height", 0));
+		assertEquals(0, started.intent.getIntExtra("displayColor", -1));
+		return started.intent;
+	}
+
+	@Test
+	public void everySubScreenOpensFromItsButtonWithTheExtrasItReads() throws Exception {
+		ARegattaActivity a = AppHost.launch().get();
+		a.mMessenger.send(Message.obtain(null, BluetoothGpsService.MSG_GPS_NMEA_DATA, new LocationUpdate(12.5f, 55.7f, 5, 3, 90, 0, 0, 0, 0)));
+		AppHost.run(Duration.ofSeconds(1));
+
+		a.help.findViewById(R.id.shop_button).performClick();
+		opened(a, shopView.class, ARegattaActivity.ACTIVITY_SHOP, null);
+		a.help.findViewById(R.id.info_button).performClick();
+		opened(a, historyActivity.class, 3000, historyActivity.ACTIVITY_SHOW_INFO);
+		a.stats.findViewById(R.id.importExport_button).performClick();
+		opened(a, importExportView.class, importExportView.ACTIVITY_FILE_LIST, null);
+		a.stats.findViewById(R.id.weather_button).performClick();
+		Intent weather = opened(a, weatherMapActivity.class, 131, null);
+		assertEquals(55.7f, weather.getFloatExtra("latitude", 0), 0);
+		assertEquals(12.5f, weather.getFloatExtra("longitude", 0), 0);
+		assertTrue(weather.hasExtra("prefSpeedUnit"));
+
+		a.wp.findViewById(R.id.list_button).performClick();
+		Intent list = opened(a, waypointListView.class, 0, waypointListView.ACTIVITY_WITH_EDIT_AND_ROUTE);
+		assertEquals(55.7f, list.getFloatExtra("latitude", 0), 0);
+		assertTrue(list.hasExtra("waypointFormat") && list.hasExtra("showSatelite"));
+		a.wp.findViewById(R.id.distance_bearing_button).performClick();
+		Intent distance = opened(a, distanceBearingActivity.class, 3, null);
+		assertEquals(12.5f, distance.getFloatExtra("longitude", 0), 0);
+		assertTrue(distance.hasExtra("distanceUnits") && distance.hasExtra("waypointFormat") && distance.hasExtra("prefCompass"));
+		a.wp.findViewById(R.id.track_button).performLongClick();
+		Intent tracks = opened(a, trackListView.class, 30, null);
+		assertTrue(tracks.hasExtra("waypointFormat") && tracks.hasExtra("prefAnalysisUpgrade") && tracks.hasExtra("prefSpeedUnit"));
+
+		a.start.findViewById(R.id.time_button).performClick();
+		opened(a, timeActivity.class, 2218, timeActivity.ACTIVITY_SELECT_TIME);
+		a.start.findViewById(R.id.starboard_waypoint_button).performClick();
+		opened(a, waypointListView.class, 4, waypointListView.ACTIVITY_WITHOUT_EDIT_AND_ROUTE);
+		a.start.findViewById(R.id.port_waypoint_button).performClick();
+		opened(a, waypointListView.class, 5, waypointListView.ACTIVITY_WITHOUT_EDIT_AND_ROUTE);
+
+		// the BLE list's device starts the service's wind-sensor mode
+		a.help.findViewById(R.id.btle_button).performClick();
+		Intent btle = opened(a, selectBTLEActivity.class, 10234, null);
+		shadowOf(a).receiveResult(btle, Activity.RESULT_OK, new Intent().putExtra("DEVICE_ADDRESS", "00:11:22:33:44:55"));
+		Intent service = shadowOf(a.getApplication()).getNextStartedService();
+		assertEquals(BluetoothGpsService.ACTION_START_BLUETOOTH_CUPS, service.getAction());
+		assertEquals("00:11:22:33:44:55", service.getStringExtra("deviceaddress"));
 	}
 }
