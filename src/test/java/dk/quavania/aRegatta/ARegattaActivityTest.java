@@ -15,12 +15,16 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.vending.billing.util.IabHelper;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -189,5 +193,47 @@ public class ARegattaActivityTest {
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
 		assertEquals(BluetoothGpsService.ACTION_START_BLUETOOTH_CUPS, service.getAction());
 		assertEquals("00:11:22:33:44:55", service.getStringExtra("deviceaddress"));
+	}
+
+	@Test
+	public void theBoughtNmeaUpgradeAddsItsPageAndShowsInTheLicenceText() {
+		ActivityController<ARegattaActivity> controller = AppHost.launch();
+		ARegattaActivity a = controller.get();
+		final int[] countChanges = { 0 };
+		a.pager.addOnPageChangeListener(new OnPageChangeListener() {
+			public void onPageChange(Pager p) {
+			}
+
+			public void onPageCountChange(Pager p) {
+				countChanges[0]++;
+			}
+		});
+		assertEquals("No upgrades bought.", a.help.licenseStatus.getText().toString());
+
+		a.help.findViewById(R.id.shop_button).performClick();
+		Intent shopIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		shopView shop = Robolectric.buildActivity(shopView.class, shopIntent).setup().get();
+		AppHost.run(Duration.ofSeconds(1));
+		ListView list = (ListView) shop.findViewById(R.id.list);
+		int nmea = 0;
+		while (!((ShopListing) list.getAdapter().getItem(nmea)).id.equals(shopView.IS_NMEA)) nmea++;
+		IabHelper.grantForTest(shopView.IS_NMEA);
+		list.performItemClick(null, nmea, nmea);
+		AppHost.run(Duration.ofSeconds(1));
+		shop.findViewById(R.id.cancel_button).performClick();
+		shadowOf(a).receiveResult(shopIntent, Activity.RESULT_CANCELED, null);
+
+		assertEquals(7, a.pager.getPageCount());
+		assertEquals(1, countChanges[0]);
+		assertEquals(a.nmea, a.pager.getChildAt(5));
+		assertEquals("Upgrades bought: NMEA", a.help.licenseStatus.getText().toString());
+
+		// the NMEA page and its row are there after a restart
+		a.pager.setCurrentPage(5);
+		settle(a.pager);
+		swipeToLowerRow(a.pager);
+		a = restart(controller);
+		assertEquals(a.nmea, a.pager.getChildAt(a.pager.getCurrentPage()));
+		assertEquals(1, a.nmea.getCurrentPage());
 	}
 }
