@@ -449,6 +449,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		case ACTIVITY_SHOP:
 			readUpgrades();
 			addUpgradePages();
+			pager.setCurrentPage(pager.indexOfChild(help));
 			showLicenseStatus();
 			setPageSizes();
 			break;

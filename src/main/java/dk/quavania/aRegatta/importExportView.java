@@ -551,12 +551,12 @@ public class importExportView extends Activity
 
 				        writer.flush();
 				        writer.close();
-				        Toast.makeText(importExportView.this, "Polar file exported successfully.", 0).show();
+				        Toast.makeText(importExportView.this, "Waypoint file exported successfully.", 0).show();
 				        reReadAdapter();
 				    }
 				    catch(IOException e)
 				    {
-				         Toast.makeText(importExportView.this, "Polar file export failed.", 0).show(); 
+				         Toast.makeText(importExportView.this, "Waypoint file export failed.", 0).show(); 
 				    }
 					dh.close();
 		    	}
