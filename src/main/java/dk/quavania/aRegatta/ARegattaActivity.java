@@ -168,6 +168,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		help.setPebbleOnOff(pebbleOn);
 		help.setBtleOnOff(btleOn);
 		showLicenseStatus();
+		readNavigation();
 
 		lock.setLockListener(this);
 		lock.setLockState(locked);
@@ -190,6 +191,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	@Override
 	protected void onDestroy() {
+		timer.removeCallbacksAndMessages(null);
 		if (isBound) {
 			try {
 				Message msg = Message.obtain(null, BluetoothGpsService.MSG_UNREGISTER_CLIENT);
@@ -455,6 +457,13 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		case ACTIVITY_FILE_LIST:
 			readPolar();
 			break;
+		case ACTIVITY_WAYPOINT_LIST:
+		case ACTIVITY_DISTANCE_BEARING:
+		case ACTIVITY_STARBOARD_WAYPOINT:
+		case ACTIVITY_PORT_WAYPOINT:
+		case ACTIVITY_SELECT_TIME:
+			if (resultCode == RESULT_OK && data != null) navigationResult(requestCode, data);
+			break;
 		case ACTIVITY_BTLE_LIST:
 			if (resultCode == RESULT_OK && data != null) {
 				Intent intent = new Intent(this, BluetoothGpsService.class);
@@ -537,6 +546,9 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	// waypointView
 	public void startNavigationPressed() {
+		navigating = !navigating && !marks.isEmpty();
+		saveNavigation();
+		updateNavigation();
 	}
 
 	public void distanceBearingPressed() {
@@ -547,6 +559,12 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		intent.putExtra("longitude", longitude);
 		intent.putExtra("prefCompass", prefInt("pref_nmea_compass", 0));
 		intent.putExtra("showSatelite", mapType);
+		for (int i = 0; i < 3; i++) {
+			intent.putExtra("buoy" + (i + 1) + "Latitude", buoyLat[i]);
+			intent.putExtra("buoy" + (i + 1) + "Longitude", buoyLon[i]);
+		}
+		intent.putExtra("startingVesselLatitude", starboardLat);
+		intent.putExtra("startingVesselLongitude", starboardLon);
 		startActivityForResult(intent, ACTIVITY_DISTANCE_BEARING);
 	}
 
@@ -569,12 +587,22 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void previousRoutePressed() {
+		if (routeIndex > 0) stepMark(-1);
 	}
 
 	public void nextRoutePressed() {
+		if (routeIndex < marks.size() - 1) stepMark(1);
+	}
+
+	private void stepMark(int step) {
+		routeIndex += step;
+		legsTwd = -1;
+		saveNavigation();
+		updateNavigation();
 	}
 
 	public void trackPressed() {
+		setTracking(!tracking);
 	}
 
 	public void trackLongPressed() {
@@ -591,12 +619,15 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void buoy1Pressed() {
+		buoyPressed(1);
 	}
 
 	public void buoy2Pressed() {
+		buoyPressed(2);
 	}
 
 	public void buoy3Pressed() {
+		buoyPressed(3);
 	}
 
 	public ArrayList<Leg> legsList() {
@@ -605,6 +636,15 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	// startView
 	public void startPressed() {
+		if (countingDown) {
+			stoppedLeft = Math.max(0, timeLeft());
+			countingDown = false;
+			timer.removeCallbacks(countdownTick);
+			updateStartPage();
+		} else {
+			if (stoppedLeft >= 0) gunTime = wallTime() + (stoppedLeft > 0 ? stoppedLeft : 300000);
+			startCountdown();
+		}
 	}
 
 	public void timePressed() {
@@ -612,18 +652,27 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void plusPressed() {
+		moveGun(60000);
 	}
 
 	public void minusPressed() {
+		moveGun(-60000);
 	}
 
+	// Rounds the countdown to the nearest minute
 	public void syncPressed() {
+		long left = timeLeft();
+		moveGun(Math.round(left / 60000.0) * 60000 - left);
 	}
 
 	public void starboardPressed() {
+		float[] bow = bowPosition();
+		setStartLine(bow[0], bow[1], portLat, portLon);
 	}
 
 	public void portPressed() {
+		float[] bow = bowPosition();
+		setStartLine(starboardLat, starboardLon, bow[0], bow[1]);
 	}
 
 	public void starboardWaypointPressed() {
@@ -829,11 +878,460 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	// Navigation, the start and track recording
 	// ------------------------------------------------------------------------------------------
 
+	// The target: a waypoint id, a route id (negative) or 0 for a point (buoy, projected target).
+	// Its marks in order; the boat sails to marks[routeIndex].
+	int navTarget = 0, routeIndex = 0;
+	boolean navigating = false;
+	String navName = "";
+	float navLat, navLon;
+	ArrayList<Waypoint> marks = new ArrayList<Waypoint>();
+	float legsTwd = -1;
+	float[] buoyLat = new float[3], buoyLon = new float[3];
+	// Start line: the committee vessel (starboard) and the pin (port) end, 0/0 = not set
+	float starboardLat, starboardLon, portLat, portLon;
+	// The countdown runs to gunTime (ms); stopped it holds stoppedLeft ms, or -1 when the gun is at
+	// gunTime (its time of day set)
+	boolean countingDown = false;
+	long gunTime = 0, stoppedLeft = 300000;
+	boolean tracking = false;
+	long trackId = 0;
+	// plotter waypoints: the first WPL after a route replaces the stored NMEA waypoints
+	boolean nmeaRouteDone = true;
+	int nmeaRouteId = 0, nmeaRouteSeq = 0;
+	final Handler timer = new Handler(android.os.Looper.getMainLooper());
+	// The time of day (ms) runs on the system's monotonic clock, which the timers use too
+	final long clockBase = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+
+	long wallTime() {
+		return clockBase + android.os.SystemClock.elapsedRealtime();
+	}
+
+	void readNavigation() {
+		navTarget = sharedPref.getInt("navTarget", 0);
+		routeIndex = sharedPref.getInt("routeIndex", 0);
+		navigating = sharedPref.getBoolean("navigating", false);
+		navName = sharedPref.getString("navName", "");
+		navLat = sharedPref.getFloat("navLat", 0);
+		navLon = sharedPref.getFloat("navLon", 0);
+		for (int i = 0; i < 3; i++) {
+			buoyLat[i] = sharedPref.getFloat("buoy" + (i + 1) + "Lat", 0);
+			buoyLon[i] = sharedPref.getFloat("buoy" + (i + 1) + "Lon", 0);
+		}
+		starboardLat = sharedPref.getFloat("starboardLat", 0);
+		starboardLon = sharedPref.getFloat("starboardLon", 0);
+		portLat = sharedPref.getFloat("portLat", 0);
+		portLon = sharedPref.getFloat("portLon", 0);
+		tracking = sharedPref.getBoolean("tracking", false);
+		trackId = sharedPref.getLong("trackId", 0);
+		loadMarks();
+		if (tracking) {
+			wp.setTrackingOn();
+			timer.postDelayed(trackTick, trackInterval());
+		} else wp.setTrackingOff();
+		updateNavigation();
+	}
+
+	// Reads the target's marks from the database (a point target is its own mark)
+	void loadMarks() {
+		marks.clear();
+		legsTwd = -1;
+		dataHelper dh = new dataHelper(this);
+		ArrayList<Waypoint> all = dh.getWaypoints();
+		if (navTarget < 0) {
+			ArrayList<Integer> ids = dh.getCurrentRoute(-navTarget);
+			if (ids != null) for (int id : ids) {
+				Waypoint w = findWaypoint(all, id);
+				if (w != null) marks.add(w);
+			}
+		} else if (navTarget > 0) {
+			Waypoint w = findWaypoint(all, navTarget);
+			if (w != null) marks.add(w);
+		} else if (navName.length() > 0) marks.add(new Waypoint(0, navName, "", navLat, navLon));
+		dh.close();
+		if (routeIndex >= marks.size()) routeIndex = 0;
+		if (marks.isEmpty()) navigating = false;
+	}
+
+	static Waypoint findWaypoint(ArrayList<Waypoint> all, int id) {
+		if (all != null) for (Waypoint w : all) if (w.id == id) return w;
+		return null;
+	}
+
+	void setTarget(int target, String name, float lat, float lon, boolean go) {
+		navTarget = target;
+		navName = name;
+		navLat = lat;
+		navLon = lon;
+		routeIndex = 0;
+		loadMarks();
+		navigating = go && !marks.isEmpty();
+		saveNavigation();
+		updateNavigation();
+	}
+
+	void saveNavigation() {
+		sharedPref.edit().putInt("navTarget", navTarget).putInt("routeIndex", routeIndex).putBoolean("navigating", navigating)
+			.putString("navName", navName).putFloat("navLat", navLat).putFloat("navLon", navLon).apply();
+	}
+
 	// Waypoints and routes from a chart plotter (WPL, RTE)
 	void parseRoutes(String type, String[] fields) {
+		try {
+			if (type.equals("WPL") && fields.length > 5) {
+				float lat = nmeaDegrees(fields[1], fields[2]), lon = nmeaDegrees(fields[3], fields[4]);
+				dataHelper dh = new dataHelper(this);
+				if (nmeaRouteDone) dh.deleteNmeaWaypoints();
+				nmeaRouteDone = false;
+				dh.addWaypoint(fields[5], "NMEA", lat, lon, 1);
+				dh.close();
+			} else if (type.equals("RTE") && fields.length > 4) {
+				dataHelper dh = new dataHelper(this);
+				if (fields[2].equals("1")) {
+					dh.deleteNmeaRoute();
+					nmeaRouteId = dh.addRoute("NMEA " + fields[4], 1);
+					nmeaRouteSeq = 0;
+				}
+				ArrayList<Waypoint> all = dh.getWaypoints();
+				for (int i = 5; i < fields.length; i++) {
+					// the newest waypoint of that name
+					Waypoint mark = null;
+					if (all != null) for (Waypoint w : all) if (w.name.equals(fields[i])) mark = w;
+					if (mark != null) dh.addRoutePoint(nmeaRouteId, ++nmeaRouteSeq, mark.id);
+				}
+				if (fields[2].equals(fields[1])) nmeaRouteDone = true;
+				dh.close();
+			}
+		} catch (NumberFormatException e) {
+		}
+	}
+
+	// ddmm.mmm and hemisphere to signed degrees
+	static float nmeaDegrees(String value, String hemisphere) {
+		float v = Float.parseFloat(value);
+		float degrees = (int) (v / 100) + (v % 100) / 60;
+		return hemisphere.equals("S") || hemisphere.equals("W") ? -degrees : degrees;
 	}
 
 	void updateNavigation() {
+		updateWaypointPage();
+		updateStartPage();
+	}
+
+	static float distance(float lat1, float lon1, float lat2, float lon2) {
+		return LogLat.calcDistance(Math.toRadians(lat1), Math.toRadians(lon1), Math.toRadians(lat2), Math.toRadians(lon2));
+	}
+
+	static float bearing(float lat1, float lon1, float lat2, float lon2) {
+		return LogLat.calcBearing(Math.toRadians(lat1), Math.toRadians(lon1), Math.toRadians(lat2), Math.toRadians(lon2));
+	}
+
+	// -180..180
+	static float angle(float a) {
+		float d = LogLat.roundDeg(a);
+		return d > 180 ? d - 360 : d;
+	}
+
+	// Distances go with the speed unit: nautical miles, metres, kilometres, miles
+	float distanceUnits(float metres) {
+		switch (speedUnit) {
+		case 1: return metres;
+		case 2: return metres / 1000;
+		case 3: return metres / 1609.344f;
+		default: return metres / 1852;
+		}
+	}
+
+	String distanceText(float metres) {
+		return unitsText(distanceUnits(metres));
+	}
+
+	// as the leg list shows lengths
+	static String unitsText(float d) {
+		if (Math.abs(d) < 1) return String.format("%1.3f", d);
+		if (Math.abs(d) < 10) return String.format("%1.2f", d);
+		if (Math.abs(d) < 100) return String.format("%2.1f", d);
+		return String.format("%.0f", d);
+	}
+
+	static String clock(float seconds) {
+		int s = Math.round(Math.abs(seconds));
+		return (seconds < 0 ? "-" : "") + s / 60 + ":" + String.format("%02d", s % 60);
+	}
+
+	// The legs of the route after the active mark, with the true wind angle of each
+	void updateLegs() {
+		legs.clear();
+		for (int i = routeIndex; i < marks.size() - 1; i++) {
+			Waypoint a = marks.get(i), b = marks.get(i + 1);
+			float legBearing = bearing(a.latitude, a.longitude, b.latitude, b.longitude);
+			legs.add(new Leg(b.name, legBearing, distanceUnits(distance(a.latitude, a.longitude, b.latitude, b.longitude)),
+					Math.abs(angle(twd - legBearing))));
+		}
+		legsTwd = twd;
+		wp.reReadAdapter();
+	}
+
+	void updateWaypointPage() {
+		ArrayList<com.google.android.gms.maps.model.LatLng> points = new ArrayList<com.google.android.gms.maps.model.LatLng>();
+		points.add(new com.google.android.gms.maps.model.LatLng(latitude, longitude));
+		float d = 0;
+		if (marks.isEmpty()) {
+			wp.outNavigationTarget.setText("");
+			wp.outBearing.setText("---");
+			wp.outDistance.setText("---");
+		} else {
+			Waypoint mark = marks.get(routeIndex);
+			d = distance(latitude, longitude, mark.latitude, mark.longitude);
+			// a mark passed within the auto-advance distance hands over to the next
+			if (navigating && d < prefInt("pref_auto_advance_distance", 10) && routeIndex < marks.size() - 1) {
+				routeIndex++;
+				saveNavigation();
+				legsTwd = -1;
+				mark = marks.get(routeIndex);
+				d = distance(latitude, longitude, mark.latitude, mark.longitude);
+			}
+			for (int i = routeIndex; i < marks.size(); i++) points.add(new com.google.android.gms.maps.model.LatLng(marks.get(i).latitude, marks.get(i).longitude));
+			wp.outNavigationTarget.setText(mark.name);
+			wp.outBearing.setText(navigating ? String.format("%03.0f", bearing(latitude, longitude, mark.latitude, mark.longitude)) : "---");
+			wp.outDistance.setText(navigating ? distanceText(d) : "---");
+			if (navigating) layline(mark, d);
+		}
+		wp.currentlyNavigating.setText(navigating ? "Navigating to" : "Target");
+		race.setWaypointData(points, navigating, navTarget < 0, d, twd - tackAngle / 2f, twd + tackAngle / 2f);
+		if (legsTwd != twd) updateLegs();
+		if (legs.isEmpty()) {
+			wp.outNextBearing.setText("---");
+			wp.outNextDistance.setText("---");
+			wp.outNextTwa.setText("---");
+			wp.starboardLegImage.setVisibility(android.view.View.INVISIBLE);
+			return;
+		}
+		Leg next = legs.get(0);
+		boolean starboard = angle(twd - next.bearing) > 0;
+		wp.outNextBearing.setText(String.format("%03.0f", next.bearing));
+		wp.outNextDistance.setText(unitsText(next.length));
+		wp.outNextTwa.setText(String.format("%03.0f", next.twa));
+		wp.starboardLegImage.setImageResource(next.twa < 90 ? (starboard ? R.drawable.tack_starboard_up : R.drawable.tack_port_up)
+				: (starboard ? R.drawable.tack_starboard_down : R.drawable.tack_port_down));
+		wp.starboardLegImage.setVisibility(android.view.View.VISIBLE);
+	}
+
+	// Distance and time to the mark's starboard and port laylines: the boat-to-mark vector split
+	// into a port-tack part (to the starboard layline) and a starboard-tack part
+	void layline(Waypoint mark, float d) {
+		double b = Math.toRadians(bearing(latitude, longitude, mark.latitude, mark.longitude));
+		double dx = d * Math.sin(b), dy = d * Math.cos(b);
+		double s = Math.toRadians(twd - tackAngle / 2f), p = Math.toRadians(twd + tackAngle / 2f);
+		double det = Math.sin(s - p);
+		if (det == 0) return;
+		float onStarboard = (float) ((dx * Math.cos(p) - dy * Math.sin(p)) / det);
+		float onPort = (float) ((dy * Math.sin(s) - dx * Math.cos(s)) / det);
+		race.setLaylineData(timeText(onPort), timeText(onStarboard), distanceText(onPort), distanceText(onStarboard));
+	}
+
+	String timeText(float metres) {
+		return sog > 0.1f ? clock(metres / sog) : "--:--";
+	}
+
+	boolean lineSet() {
+		return (starboardLat != 0 || starboardLon != 0) && (portLat != 0 || portLon != 0);
+	}
+
+	// ms to the gun
+	long timeLeft() {
+		return countingDown || stoppedLeft < 0 ? gunTime - wallTime() : stoppedLeft;
+	}
+
+	void updateStartPage() {
+		float left = timeLeft() / 1000f;
+		start.out_countdown.setText(clock(Math.max(0, left)));
+		start.startWdg.setTimeRemaining((int) left);
+		start.startWdg.setIsCountingDown(countingDown);
+		start.startWdg.setShowStartPolarOverlay(true);
+		start.startWdg.setValues(polar);
+		start.startWdg.setWindDirection((int) twd, tws * 1.943844f);
+		if (!lineSet()) {
+			start.out_distanceToLine.setText("---");
+			start.out_timeToLine.setText("--:--");
+			start.advantage.setText("");
+			start.burnGain.setValue(0, false);
+			return;
+		}
+		boolean feet = prefInt("pref_distance_units", 0) == 1;
+		float lineLength = distance(starboardLat, starboardLon, portLat, portLon);
+		float lineBearing = bearing(starboardLat, starboardLon, portLat, portLon);
+		// positive on the pre-start side: the line runs from the starboard to the port end
+		float toLine = LogLat.calcDistanceToLine(Math.toRadians(starboardLat), Math.toRadians(starboardLon), Math.toRadians(portLat),
+				Math.toRadians(portLon), Math.toRadians(latitude), Math.toRadians(longitude));
+		start.startWdg.setLineDistanceBearing(lineLength, lineBearing);
+		start.startWdg.setBoatDistanceBearing(distance(latitude, longitude, starboardLat, starboardLon),
+				bearing(latitude, longitude, starboardLat, starboardLon), heading >= 0 ? heading : cog);
+		start.distanceToLine.setText(feet ? "Distance to line (ft)" : "Distance to line (m)");
+		start.out_distanceToLine.setText(String.format("%.0f", toLine * (feet ? 3.28084f : 1)));
+		// time to the line at the speed made good towards it
+		float towards = sog * (float) Math.cos(Math.toRadians(cog - lineBearing - (toLine >= 0 ? 90 : -90)));
+		float toLineTime = towards > 0.1f ? Math.abs(toLine) / towards : -1;
+		start.out_timeToLine.setText(toLineTime < 0 ? "--:--" : clock(toLineTime));
+		// the favoured end lies upwind: the line's angle off square to the wind
+		float gain = lineLength * (float) Math.sin(Math.toRadians(angle(lineBearing - twd + 90)));
+		int favoured = Math.round(gain) == 0 ? 0 : (gain > 0 ? -1 : 1);
+		start.startLineWdg.setValue(favoured);
+		start.advantage.setText(favoured == 0 ? "Square line" : String.format("%s end +%.0f %s", favoured > 0 ? "Starboard" : "Port",
+				Math.abs(gain) * (feet ? 3.28084f : 1), feet ? "ft" : "m"));
+		// burn (time to spare, up) or gain (late, down), a minute for the full bar
+		start.burnGain.setValue(toLineTime < 0 ? 0 : (left - toLineTime) / 60, countingDown && toLineTime >= 0);
+		race.setStartlineData(starboardLat, starboardLon, portLat, portLon);
+	}
+
+	final Runnable countdownTick = new Runnable() {
+		public void run() {
+			if (!countingDown) return;
+			long left = timeLeft();
+			if (left <= 0) gun();
+			else timer.postDelayed(this, left % 1000 == 0 ? 1000 : left % 1000);
+			updateStartPage();
+		}
+	};
+
+	void startCountdown() {
+		timer.removeCallbacks(countdownTick);
+		countingDown = true;
+		countdownTick.run();
+	}
+
+	// The gun: while recording, the start line goes into the track for the race analysis
+	void gun() {
+		countingDown = false;
+		stoppedLeft = 0;
+		if (tracking && lineSet()) {
+			dataHelper dh = new dataHelper(this);
+			dh.addTrackPoints(trackId, portLat, portLon, gunTime, starboardLon, starboardLat, 0, 0, 0, 0, 0, 0, 0, -100, -100, -100, -100, 0, 0);
+			dh.close();
+		}
+	}
+
+	// Moves the gun, running or set, or the stopped countdown
+	void moveGun(long ms) {
+		if (countingDown || stoppedLeft < 0) gunTime += ms;
+		else stoppedLeft = Math.max(0, stoppedLeft + ms);
+		if (countingDown) startCountdown();
+		else updateStartPage();
+	}
+
+	long trackInterval() {
+		return prefInt("pref_tracking_interval", 5) * 1000L;
+	}
+
+	final Runnable trackTick = new Runnable() {
+		public void run() {
+			if (!tracking) return;
+			writeTrackPoint();
+			timer.postDelayed(this, trackInterval());
+		}
+	};
+
+	// One track point: speeds in m/s, twa 0..359 (below 180 starboard), tws in knots
+	void writeTrackPoint() {
+		float twa360 = LogLat.roundDeg(twa);
+		float knots = tws * 1.943844f;
+		float target = polar[Math.min(39, Math.max(0, Math.round(knots) - 1))][(int) twa360];
+		dataHelper dh = new dataHelper(this);
+		dh.addTrackPoints(trackId, latitude, longitude, wallTime(), sog, cog, twa360, knots, LogLat.roundDeg(awa),
+				aws * 1.943844f, 0, 0, heading, target > 0 ? sog / target : 0, 0, 0, 0, stw, heading);
+		dh.close();
+	}
+
+	void setTracking(boolean on) {
+		tracking = on;
+		timer.removeCallbacks(trackTick);
+		if (on) {
+			long now = wallTime();
+			dataHelper dh = new dataHelper(this);
+			trackId = dh.addTrack(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now)), now / 1000.0);
+			dh.close();
+			wp.setTrackingOn();
+			trackTick.run();
+		} else wp.setTrackingOff();
+		sharedPref.edit().putBoolean("tracking", tracking).putLong("trackId", trackId).apply();
+	}
+
+	// The boat's position moved forward by the offset from the bow
+	float[] bowPosition() {
+		float offset = prefInt("pref_offset_from_bow", 0);
+		float course = (float) Math.toRadians(heading >= 0 ? heading : cog);
+		float lat = (float) Math.toRadians(latitude), lon = (float) Math.toRadians(longitude);
+		return new float[] { (float) Math.toDegrees(LogLat.calcLatitudeFromPoint(lat, lon, course, offset)),
+				(float) Math.toDegrees(LogLat.calcLongitudeFromPoint(lat, lon, course, offset)) };
+	}
+
+	void setStartLine(float stbLat, float stbLon, float pinLat, float pinLon) {
+		starboardLat = stbLat;
+		starboardLon = stbLon;
+		portLat = pinLat;
+		portLon = pinLon;
+		sharedPref.edit().putFloat("starboardLat", starboardLat).putFloat("starboardLon", starboardLon)
+			.putFloat("portLat", portLat).putFloat("portLon", portLon).apply();
+		updateStartPage();
+	}
+
+	void buoyPressed(int n) {
+		if (buoyLat[n - 1] == 0 && buoyLon[n - 1] == 0) {
+			android.widget.Toast.makeText(this, "Buoy " + n + " is not set. Set it in distance and bearing.", android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		setTarget(0, "Buoy " + n, buoyLat[n - 1], buoyLon[n - 1], true);
+	}
+
+	static float floatExtra(Intent data, String name) {
+		try {
+			return Float.parseFloat(data.getStringExtra(name));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	// The results of the waypoint list, distance/bearing, the start-line ends and the gun's time
+	void navigationResult(int requestCode, Intent data) {
+		switch (requestCode) {
+		case ACTIVITY_WAYPOINT_LIST:
+			setTarget(Integer.parseInt(data.getStringExtra("WAYPOINT")), "", 0, 0, navigating);
+			break;
+		case ACTIVITY_DISTANCE_BEARING:
+			if ("1".equals(data.getStringExtra("TARGET"))) {
+				setTarget(0, "Target", floatExtra(data, "LATITUDE"), floatExtra(data, "LONGITUDE"), true);
+			} else if (data.hasExtra("BUOY")) {
+				int n = Integer.parseInt(data.getStringExtra("BUOY"));
+				buoyLat[n - 1] = floatExtra(data, "LATITUDE");
+				buoyLon[n - 1] = floatExtra(data, "LONGITUDE");
+				sharedPref.edit().putFloat("buoy" + n + "Lat", buoyLat[n - 1]).putFloat("buoy" + n + "Lon", buoyLon[n - 1]).apply();
+			}
+			break;
+		case ACTIVITY_STARBOARD_WAYPOINT:
+		case ACTIVITY_PORT_WAYPOINT:
+			dataHelper dh = new dataHelper(this);
+			Waypoint end = findWaypoint(dh.getWaypoints(), Integer.parseInt(data.getStringExtra("WAYPOINT")));
+			dh.close();
+			if (end == null) break;
+			if (requestCode == ACTIVITY_STARBOARD_WAYPOINT) setStartLine(end.latitude, end.longitude, portLat, portLon);
+			else setStartLine(starboardLat, starboardLon, end.latitude, end.longitude);
+			break;
+		case ACTIVITY_SELECT_TIME:
+			java.util.Calendar gun = java.util.Calendar.getInstance();
+			gun.setTimeInMillis(wallTime());
+			gun.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(data.getStringExtra("HOUR")));
+			gun.set(java.util.Calendar.MINUTE, Integer.parseInt(data.getStringExtra("MINUTE")));
+			gun.set(java.util.Calendar.SECOND, Integer.parseInt(data.getStringExtra("SECOND")));
+			gun.set(java.util.Calendar.MILLISECOND, 0);
+			// a time already past is tomorrow's
+			if (gun.getTimeInMillis() < wallTime()) gun.add(java.util.Calendar.DAY_OF_MONTH, 1);
+			gunTime = gun.getTimeInMillis();
+			if (countingDown) startCountdown();
+			else {
+				stoppedLeft = -1;
+				updateStartPage();
+			}
+			break;
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
