@@ -1,13 +1,13 @@
 package dk.quavania.aRegatta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +57,7 @@ public class ARegattaNavigationTest {
 	}
 
 	// the sub-screen the button starts answers with this result
-	private Intent answer(android.view.View button, Intent result) {
+	private Intent answer(View button, Intent result) {
 		button.performClick();
 		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
 		if (result != null) shadowOf(app).receiveResult(started, Activity.RESULT_OK, result);
