@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -30,11 +31,21 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The main screen: a Pager of pages (race, wind, start, waypoint, statistics, nmea, ais, help) with
@@ -185,11 +196,13 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		});
 		pager.setCurrentPage(sharedPref.getInt("page", 0));
 
+		startEngine();
 		startInput();
 	}
 
 	@Override
 	protected void onDestroy() {
+		stopWifi();
 		if (isBound) {
 			try {
 				Message msg = Message.obtain(null, BluetoothGpsService.MSG_UNREGISTER_CLIENT);
@@ -260,6 +273,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		speedUnit = prefInt("pref_speed_units", 0);
 		nmeaInput = prefInt("pref_nmea_input", 0);
 		bluetoothDevice = sharedPref.getString("pref_bluetooth_device_key", null);
+		readEngine();
 	}
 
 	private void readUpgrades() {
@@ -328,10 +342,12 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		if (!isBound) {
 			isBound = bindService(new Intent(this, BluetoothGpsService.class), mConnection, Context.BIND_AUTO_CREATE);
 		}
+		startWifi();
 	}
 
 	private void stopInput() {
 		startService(new Intent(this, BluetoothGpsService.class).setAction(BluetoothGpsService.ACTION_STOP_GPS_PROVIDER));
+		stopWifi();
 	}
 
 	private final ServiceConnection mConnection = new ServiceConnection() {
@@ -361,8 +377,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				LocationUpdate location = (LocationUpdate) msg.obj;
 				setPosition(location.latitude, location.longitude);
 				fixTime = location.timestampSince1970;
-				if (location.deviceSpeed >= 0) sog = location.deviceSpeed;
-				if (location.deviceHeading >= 0) cog = location.deviceHeading;
+				gpsFix(location);
 				updateValues();
 				break;
 			case BluetoothGpsService.MSG_NMEA_DATA:
@@ -512,6 +527,10 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	// statisticsView
 	public void resetPressed() {
+		tripLog = 0;
+		maxSpeed = 0;
+		sharedPref.edit().putFloat("tripLog", 0).putFloat("maxSpeed", 0).apply();
+		showStatistics();
 	}
 
 	public void resetPolarPressed() {
@@ -695,9 +714,22 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	public void BigPressed(int number) {
 		if (race.Big == number) race.SetBig(false, false, false, false);
 		else race.SetBig(number == 1, number == 2, number == 3, number == 4);
+		showOutputs();
 	}
 
-	public void ConfigPressed(int number) {
+	// A dialog chooses the quantity of output n; remembered
+	public void ConfigPressed(final int number) {
+		new AlertDialog.Builder(this)
+			.setTitle("Output " + number)
+			.setItems(QUANTITIES, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					outputs[number - 1] = which;
+					saveInt("out" + number, which);
+					updateHeaders();
+					showOutputs();
+				}
+			})
+			.show();
 	}
 
 	public int mapType() {
@@ -741,6 +773,13 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void updateHeaders() {
+		if (race.showLayline) return; // the layline headers stay
+		TextView[] headers = { race.out1Header, race.out2Header, race.out3Header, race.out4Header };
+		TextView[] units = { race.out1Units, race.out2Units, race.out3Units, race.out4Units };
+		for (int i = 0; i < 4; i++) {
+			headers[i].setText(QUANTITIES[outputs[i]]);
+			units[i].setText(unit(outputs[i]));
+		}
 	}
 
 	public boolean showSpeedVmg() {
@@ -819,10 +858,418 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	// Data engine: instruments, true wind and the values on the race, wind, NMEA and statistics pages
 	// ------------------------------------------------------------------------------------------
 
+	// What an output of the race page can show (ConfigPressed), and the units of each preference
+	static final String[] QUANTITIES = { "SOG", "COG", "VMG", "Wind Direction", "TWS", "TWA", "AWA", "AWS", "Heading", "STW", "Depth", "Water Temp" };
+	static final String[] SPEED_UNITS = { "kn", "m/s", "km/h", "mph" }, WIND_UNITS = { "m/s", "kn" }, DEPTH_UNITS = { "m", "ft" };
+	static final String[] DISTANCE_UNITS = { "nm", "m", "km", "mi" };
+	static final float[] SPEED_FACTORS = { 1.943844f, 1, 3.6f, 2.236936f }, WIND_FACTORS = { 1, 1.943844f }, DEPTH_FACTORS = { 1, 3.28084f };
+	static final float[] DISTANCE_METRES = { 1852, 1, 1000, 1609.344f };
+	// The quantity of out1-4; by default COG, wind direction, SOG and VMG
+	int[] outputs = { 1, 3, 0, 2 };
+
+	int windUnit, depthUnit, temperatureUnit, waypointFormat;
+	// Damping in samples (the instruments send once a second); performance interval in 10 s
+	int speedDamping, headingDamping, windDamping, performanceInterval, liftThreshold, graphTimeframe;
+	boolean compassTrue;
+	float compassDeviation, awaCorrection, mastCorrection;
+	String mastTalker;
+
+	// Instruments; -1 (temperature NaN) where none has come
+	int fixes = 0;
+	float fixLatitude, fixLongitude, accuracy = -1, mastRotation = 0;
+	float depthKeel = -1, depthSurface = -1, depthTransducer = -1, waterTemperature = Float.NaN;
+	boolean apparentWind, trueWind, nmeaWindShown, tackFromPolar, currentDetected;
+	// Derived values
+	float vmg, performanceValue, tripLog, maxSpeed;
+	long performanceTime, speedSampleTime, windSampleTime;
+	boolean starboardSide;
+	double tackSin, tackCos;
+	float[] speedHistory = new float[40], vmgHistory = new float[40], twdHistory = new float[60], twsHistory = new float[60];
+	private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+
+	// Called from readPreferences
+	void readEngine() {
+		windUnit = prefInt("pref_windspeed_units", 0);
+		depthUnit = prefInt("pref_depth_units", 0);
+		temperatureUnit = prefInt("pref_temperature_units", 0);
+		waypointFormat = prefInt("pref_waypoint_format", 0);
+		speedDamping = prefInt("pref_speed_damping", 3);
+		headingDamping = prefInt("pref_heading_damping", 3);
+		windDamping = prefInt("pref_wind_damping", 3);
+		performanceInterval = prefInt("pref_performance_interval", 6);
+		liftThreshold = prefInt("pref_lift_threshold", 3);
+		graphTimeframe = prefInt("pref_graph_timeframe", 600);
+		compassTrue = prefInt("pref_nmea_compass", 0) == 1;
+		compassDeviation = prefFloat("pref_compass_deviation");
+		awaCorrection = prefFloat("pref_awa_correction");
+		mastCorrection = prefFloat("pref_mast_rotation_correction");
+		mastTalker = sharedPref.getString("pref_rotating_mast_talker_id", "");
+		if (race != null) {
+			updateHeaders();
+			updateInstruments();
+		}
+	}
+
+	private float prefFloat(String key) {
+		try {
+			return Float.parseFloat(sharedPref.getString(key, "0"));
+		} catch (NumberFormatException nfe) {
+			return 0;
+		}
+	}
+
+	// Called once the pages exist
+	void startEngine() {
+		for (int i = 0; i < 4; i++) outputs[i] = sharedPref.getInt("out" + (i + 1), outputs[i]);
+		tripLog = sharedPref.getFloat("tripLog", 0);
+		maxSpeed = sharedPref.getFloat("maxSpeed", 0);
+		Arrays.fill(twdHistory, -360);
+		Arrays.fill(twsHistory, -1);
+		updateHeaders();
+		updateInstruments();
+	}
+
 	void parseInstruments(String talker, String type, String[] fields) {
+		try {
+			if (mastTalker.length() > 0 && talker.equals(mastTalker)) {
+				// The rotating mast's sensor: its first field is the mast's angle to the centre line
+				mastRotation = Float.parseFloat(fields[1]) + mastCorrection;
+			} else if (type.equals("RMC")) {
+				if (!fields[2].equals("A")) return;
+				float lat = Integer.parseInt(fields[3].substring(0, 2)) + Float.parseFloat(fields[3].substring(2)) / 60;
+				float lon = Integer.parseInt(fields[5].substring(0, 3)) + Float.parseFloat(fields[5].substring(3)) / 60;
+				setPosition(fields[4].equals("S") ? -lat : lat, fields[6].equals("W") ? -lon : lon);
+				SimpleDateFormat utc = new SimpleDateFormat("ddMMyyHHmmss");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				fixTime = utc.parse(fields[9] + fields[1].substring(0, 6)).getTime();
+				takeFix(Float.parseFloat(fields[7]) / 1.943844f, fields[8].length() == 0 ? -1 : Float.parseFloat(fields[8]));
+			} else if (type.equals("VTG")) {
+				takeSpeed(Float.parseFloat(fields[5]) / 1.943844f, fields[1].length() == 0 ? -1 : Float.parseFloat(fields[1]));
+			} else if (type.equals("HDG") || type.equals("HDM") || type.equals("HDT")) {
+				// A magnetic compass is made true with the deviation of the preferences
+				float value = Float.parseFloat(fields[1]) + (compassTrue || type.equals("HDT") ? 0 : compassDeviation);
+				value = (value + 360) % 360;
+				heading = heading < 0 ? value : dampAngle(heading, value, headingDamping);
+			} else if (type.equals("VHW")) {
+				float value = Float.parseFloat(fields[5]) / 1.943844f;
+				stw = stw < 0 ? value : stw + (value - stw) / speedDamping;
+			} else if (type.equals("MTW")) {
+				waterTemperature = Float.parseFloat(fields[1]);
+			} else if (type.equals("MWV")) {
+				if (fields[5].startsWith("V")) return;
+				float speed = Float.parseFloat(fields[3]) / ("N".equals(fields[4]) ? 1.943844f : "K".equals(fields[4]) ? 3.6f : 1);
+				if (fields[2].equals("R")) {
+					float angle = angleDiff(Float.parseFloat(fields[1]) + awaCorrection + mastRotation, 0);
+					awa = apparentWind ? angleDiff(dampAngle(awa, angle, windDamping), 0) : angle;
+					aws = apparentWind ? aws + (speed - aws) / windDamping : speed;
+					apparentWind = true;
+				} else if (!apparentWind) {
+					// True wind from the instrument only while no apparent wind comes to work it out from
+					float angle = angleDiff(Float.parseFloat(fields[1]), 0);
+					twa = trueWind ? angleDiff(dampAngle(twa, angle, windDamping), 0) : angle;
+					tws = trueWind ? tws + (speed - tws) / windDamping : speed;
+					trueWind = true;
+				}
+			} else if (type.equals("DBK") || type.equals("DBS") || type.equals("DBT")) {
+				float depth = fields[3].length() > 0 ? Float.parseFloat(fields[3]) : Float.parseFloat(fields[1]) / 3.28084f;
+				if (type.equals("DBK")) depthKeel = depth;
+				else if (type.equals("DBS")) depthSurface = depth;
+				else depthTransducer = depth;
+			}
+		} catch (NumberFormatException | IndexOutOfBoundsException | ParseException e) {
+			// a sentence without the needed fields is left out
+		}
+	}
+
+	// A fix of the internal GPS (its position and time are already taken)
+	void gpsFix(LocationUpdate location) {
+		accuracy = location.accuracy;
+		takeFix(location.deviceSpeed, location.deviceHeading);
+	}
+
+	// A position fix: trip log, then speed and course over ground (-1 = not given)
+	private void takeFix(float speed, float course) {
+		if (fixes > 0) tripLog += LogLat.calcDistance(Math.toRadians(fixLatitude), Math.toRadians(fixLongitude), Math.toRadians(latitude), Math.toRadians(longitude));
+		fixLatitude = latitude;
+		fixLongitude = longitude;
+		takeSpeed(speed, course);
+		fixes++;
+		sharedPref.edit().putFloat("tripLog", tripLog).putFloat("maxSpeed", maxSpeed).apply();
+	}
+
+	private void takeSpeed(float speed, float course) {
+		if (speed >= 0) sog = fixes == 0 ? speed : sog + (speed - sog) / speedDamping;
+		if (course >= 0) cog = fixes == 0 ? course : dampAngle(cog, course, headingDamping);
+		if (sog > maxSpeed) maxSpeed = sog;
+	}
+
+	// The angle from b to a, -180..180
+	static float angleDiff(float a, float b) {
+		float d = (a - b) % 360;
+		return d > 180 ? d - 360 : d < -180 ? d + 360 : d;
+	}
+
+	// Moves an angle a share of the way to a new value, 0..360
+	static float dampAngle(float old, float value, int samples) {
+		return (old + angleDiff(value, old) / samples + 360) % 360;
+	}
+
+	// The stored polar's boat speed (m/s) at a true wind angle, in the row of the nearest TWS
+	float polarSpeed(int angle) {
+		return polar[Math.max(0, Math.min(39, Math.round(tws * 1.943844f) - 1))][Math.abs(angle) % 360];
+	}
+
+	// The polar's angle of best VMG at this TWS, upwind (0..90) or downwind (90..180); 0 when there is none
+	int bestAngle(boolean upwind) {
+		int best = 0;
+		float bestVmg = 0;
+		for (int a = upwind ? 0 : 90; a <= (upwind ? 90 : 180); a++) {
+			float v = Math.abs(polarSpeed(a) * (float) Math.cos(Math.toRadians(a)));
+			if (v > bestVmg) {
+				bestVmg = v;
+				best = a;
+			}
+		}
+		return best;
 	}
 
 	void updateInstruments() {
+		float speed = stw >= 0 ? stw : sog, course = heading >= 0 ? heading : cog;
+		// True wind: from apparent wind and the boat's motion through the water, else the
+		// instrument's true wind, else the wind page's manual wind
+		if (apparentWind) {
+			double x = aws * Math.cos(Math.toRadians(awa)) - speed, y = aws * Math.sin(Math.toRadians(awa));
+			tws = (float) Math.hypot(x, y);
+			twa = (float) Math.toDegrees(Math.atan2(y, x));
+		} else if (!trueWind) {
+			tws = windSpeed / 1.943844f;
+			twa = angleDiff(windDirection, course);
+		}
+		twd = apparentWind || trueWind ? (course + twa + 360) % 360 : windDirection;
+		vmg = Math.abs(speed * (float) Math.cos(Math.toRadians(twa)));
+		boolean upwind = Math.abs(twa) < 90;
+
+		// Performance: speed against the polar at this angle, averaged over the interval
+		float target = polarSpeed(Math.round(twa));
+		float ratio = target > 0 ? speed / target : 0;
+		long now = SystemClock.elapsedRealtime();
+		if (performanceTime == 0 || performanceInterval == 0) performanceValue = ratio;
+		else performanceValue += (ratio - performanceValue) * Math.min(1, (now - performanceTime) / (performanceInterval * 10000f));
+		performanceTime = now;
+
+		// Steering to the polar's best VMG angle by its target speed: slower, bear away upwind and
+		// head up downwind; faster, the other way. One bar for each 5 % off; left bars: turn to port
+		float targetSpeed = polarSpeed(bestAngle(upwind));
+		int bars = targetSpeed > 0 ? Math.min(5, Math.round(Math.abs(speed / targetSpeed - 1) * 20)) : 0;
+		boolean right = ((speed > targetSpeed) == upwind) == (twa > 0);
+		race.steerBarLeft.setValue(right ? 0 : bars);
+		race.steerBarRight.setValue(right ? bars : 0);
+
+		// Lift (+) or header (-): the course against the mean course of this tack, towards the wind
+		if ((twa > 0) != starboardSide) {
+			starboardSide = twa > 0;
+			tackSin = tackCos = 0;
+		}
+		tackSin += Math.sin(Math.toRadians(course));
+		tackCos += Math.cos(Math.toRadians(course));
+		float lift = angleDiff(course, (float) Math.toDegrees(Math.atan2(tackSin, tackCos))) * (starboardSide == upwind ? 1 : -1);
+		race.liftOut.setLiftValue(Math.abs(lift) < liftThreshold ? 0 : lift / 15);
+		race.performance.setPerformanceValue(performanceValue);
+
+		// Current: over ground against through the water while auto-detect is on, else the manual one
+		if (currentDetect && stw >= 0 && heading >= 0 && fixes > 0) {
+			double x = sog * Math.sin(Math.toRadians(cog)) - stw * Math.sin(Math.toRadians(heading));
+			double y = sog * Math.cos(Math.toRadians(cog)) - stw * Math.cos(Math.toRadians(heading));
+			currentDirection = (int) Math.round(Math.toDegrees(Math.atan2(x, y)) + 360) % 360;
+			currentSpeed = (float) Math.hypot(x, y) * 1.943844f;
+			currentDetected = true;
+			wind.setCurrent();
+		} else if (!currentDetect && currentDetected) {
+			currentDirection = sharedPref.getInt("currentDirection", 0);
+			currentSpeed = sharedPref.getFloat("currentSpeed", 0);
+			currentDetected = false;
+			wind.setCurrent();
+		}
+
+		// Histories: 40 samples of speed and VMG, 60 of the wind, over the graph timeframe
+		if (now - speedSampleTime >= graphTimeframe * 1000L / 40) {
+			speedSampleTime = now;
+			push(speedHistory, speed * SPEED_FACTORS[speedUnit]);
+			push(vmgHistory, vmg * SPEED_FACTORS[speedUnit]);
+			race.speedGraph.setValues(speedHistory);
+			race.vmgGraph.setValues(vmgHistory);
+		}
+		if (now - windSampleTime >= graphTimeframe * 1000L / 60) {
+			windSampleTime = now;
+			push(twdHistory, twd);
+			push(twsHistory, tws * WIND_FACTORS[windUnit]);
+			// The graph takes the newest direction last and each older one as a step from the next
+			float[] steps = new float[60];
+			for (int i = 0; i < 60; i++) steps[i] = i == 59 || twdHistory[i] == -360 ? twdHistory[i] : angleDiff(twdHistory[i], twdHistory[i + 1]);
+			wind.windGraph.setValues(steps, twsHistory);
+		}
+
+		showOutputs();
+		race.setWindAndCurrent(twd, currentSpeed > 0 ? currentDirection : -1);
+		if (fixes > 0) race.positionUpdate(latitude, longitude, course);
+
+		// Wind page: the wind, tack and jibe angles from the polar when it has them, the heading
+		boolean nmeaWind = apparentWind || trueWind;
+		if (nmeaWind && !nmeaWindShown) {
+			wind.setNmeaWind();
+			nmeaWindShown = true;
+		}
+		int up = bestAngle(true), down = bestAngle(false);
+		if ((up > 0) != tackFromPolar) {
+			tackFromPolar = up > 0;
+			wind.setTackAndJibe(tackFromPolar);
+		}
+		if (tackFromPolar) {
+			tackAngle = 2 * up;
+			jibeAngle = 2 * (180 - down);
+		}
+		wind.setWind(Math.round(twd) % 360, tackAngle, jibeAngle, Math.round(tws * 1.943844f), tackFromPolar, nmeaWind);
+		wind.setCurrentHeading(heading >= 0 || fixes > 0 ? Math.round(course) % 360 : -1);
+
+		// NMEA page
+		nmea.cog.setText(fixes > 0 ? shown(1) : "-");
+		nmea.sog.setText(fixes > 0 ? shown(0) : "-");
+		nmea.accuracy.setText(accuracy < 0 ? "-" : String.format("%.0f m", accuracy));
+		nmea.latitude.setText(fixes > 0 ? LogLat.latitudeToString(latitude, waypointFormat) : "-");
+		nmea.longitude.setText(fixes > 0 ? LogLat.longitudeToString(longitude, waypointFormat) : "-");
+		nmea.time.setText(fixTime > 0 ? timeFormat.format(new Date(fixTime)) : "");
+		nmea.compass.setText(shown(8));
+		nmea.waterspeed.setText(shown(9));
+		nmea.watertemp.setText(shown(11));
+		nmea.windAngleTrue.setText(nmeaWind ? shown(5) : "-");
+		nmea.windSpeedTrue.setText(nmeaWind ? shown(4) : "-");
+		nmea.windAngleRel.setText(shown(6));
+		nmea.windSpeedRel.setText(shown(7));
+		nmea.depthBelowKeel.setText(depthText(depthKeel));
+		nmea.depthBelowSurface.setText(depthText(depthSurface));
+		nmea.depthBelowTransducer.setText(depthText(depthTransducer));
+		nmea.setWindInstrumentData((twa + 360) % 360, apparentWind ? (awa + 360) % 360 : -1, tws * WIND_FACTORS[windUnit],
+				apparentWind ? aws * WIND_FACTORS[windUnit] : -1, course);
+
+		showStatistics();
+	}
+
+	private static void push(float[] history, float value) {
+		System.arraycopy(history, 1, history, 0, history.length - 1);
+		history[history.length - 1] = value;
+	}
+
+	void showOutputs() {
+		race.setOut1(value(outputs[0]));
+		race.setOut2(value(outputs[1]));
+		race.setOut3(value(outputs[2]));
+		race.setOut4(value(outputs[3]));
+	}
+
+	void showStatistics() {
+		stats.outMaxSpeed.setText(String.format("%.1f", maxSpeed * SPEED_FACTORS[speedUnit]));
+		stats.maxSpeedUnits.setText(SPEED_UNITS[speedUnit]);
+		stats.outTripOdo.setText(String.format("%.2f", tripLog / DISTANCE_METRES[speedUnit]));
+		stats.tripOdoUnits.setText(DISTANCE_UNITS[speedUnit]);
+		stats.outLatitude.setText(fixes > 0 ? LogLat.latitudeToString(latitude, waypointFormat) : "-");
+		stats.outLongitude.setText(fixes > 0 ? LogLat.longitudeToString(longitude, waypointFormat) : "-");
+	}
+
+	// The text of a quantity as the race page shows it; "-" when no instrument gives it
+	String value(int quantity) {
+		switch (quantity) {
+		case 0: return String.format("%.1f", sog * SPEED_FACTORS[speedUnit]);
+		case 1: return degrees(cog);
+		case 2: return String.format("%.1f", vmg * SPEED_FACTORS[speedUnit]);
+		case 3: return degrees(twd);
+		case 4: return String.format("%.1f", tws * WIND_FACTORS[windUnit]);
+		case 5: return String.format("%.0f", Math.abs(twa));
+		case 6: return apparentWind ? String.format("%.0f", Math.abs(awa)) : "-";
+		case 7: return apparentWind ? String.format("%.1f", aws * WIND_FACTORS[windUnit]) : "-";
+		case 8: return heading < 0 ? "-" : degrees(heading);
+		case 9: return stw < 0 ? "-" : String.format("%.1f", stw * SPEED_FACTORS[speedUnit]);
+		case 10:
+			float depth = depthKeel >= 0 ? depthKeel : depthTransducer >= 0 ? depthTransducer : depthSurface;
+			return depth < 0 ? "-" : String.format("%.1f", depth * DEPTH_FACTORS[depthUnit]);
+		default: return Float.isNaN(waterTemperature) ? "-" : String.format("%.1f", temperatureUnit == 0 ? waterTemperature : waterTemperature * 1.8f + 32);
+		}
+	}
+
+	String unit(int quantity) {
+		switch (quantity) {
+		case 0: case 2: case 9: return SPEED_UNITS[speedUnit];
+		case 4: case 7: return WIND_UNITS[windUnit];
+		case 10: return DEPTH_UNITS[depthUnit];
+		case 11: return temperatureUnit == 0 ? "°C" : "°F";
+		default: return "°";
+		}
+	}
+
+	// Value and unit, for the NMEA page
+	private String shown(int quantity) {
+		String value = value(quantity), unit = unit(quantity);
+		return value.equals("-") ? value : unit.equals("°") ? value + unit : value + " " + unit;
+	}
+
+	private String depthText(float depth) {
+		return depth < 0 ? "-" : String.format("%.1f %s", depth * DEPTH_FACTORS[depthUnit], DEPTH_UNITS[depthUnit]);
+	}
+
+	private static String degrees(float angle) {
+		return String.format("%03d", Math.round(angle + 360) % 360);
+	}
+
+	// WiFi input (pref_nmea_input 2 TCP, 3 UDP; the NMEA upgrade): a thread reads the sentences from
+	// pref_ip_address:pref_port_no (UDP: datagrams to that port) and sends them to the main thread
+	private volatile Thread wifiThread;
+	private volatile Closeable wifiSocket;
+
+	void startWifi() {
+		if ((nmeaInput != 2 && nmeaInput != 3) || !nmeaUpgrade || wifiThread != null) return;
+		final boolean tcp = nmeaInput == 2;
+		final String address = sharedPref.getString("pref_ip_address", "");
+		final int port = prefInt("pref_port_no", 0);
+		wifiThread = new Thread() {
+			public void run() {
+				try {
+					if (tcp) {
+						Socket socket = new Socket(address, port);
+						wifiSocket = socket;
+						wifiSend(BluetoothGpsService.MSG_STATUS, "(WiFi TCP)");
+						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						for (String line; (line = in.readLine()) != null;) wifiSend(BluetoothGpsService.MSG_NMEA_DATA, line);
+					} else {
+						DatagramSocket socket = new DatagramSocket(port);
+						wifiSocket = socket;
+						wifiSend(BluetoothGpsService.MSG_STATUS, "(WiFi UDP)");
+						DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+						while (true) {
+							socket.receive(packet);
+							wifiSend(BluetoothGpsService.MSG_NMEA_DATA, new String(packet.getData(), 0, packet.getLength()));
+						}
+					}
+				} catch (IOException e) {
+					if (wifiThread == this) wifiSend(BluetoothGpsService.MSG_STATUS, "WiFi: " + e.getMessage());
+				}
+			}
+		};
+		wifiThread.start();
+	}
+
+	void stopWifi() {
+		wifiThread = null;
+		try {
+			if (wifiSocket != null) wifiSocket.close();
+		} catch (IOException e) {
+		}
+		wifiSocket = null;
+	}
+
+	private void wifiSend(int what, String text) {
+		try {
+			mMessenger.send(Message.obtain(null, what, text));
+		} catch (RemoteException e) {
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
