@@ -1179,7 +1179,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	String value(int quantity) {
 		switch (quantity) {
 		case 0: return String.format("%.1f", sog * SPEED_FACTORS[speedUnit]);
-		case 1: return degrees(cog);
+		case 1: return fixes > 0 ? degrees(cog) : "-";
 		case 2: return String.format("%.1f", vmg * SPEED_FACTORS[speedUnit]);
 		case 3: return degrees(twd);
 		case 4: return String.format("%.1f", tws * WIND_FACTORS[windUnit]);
