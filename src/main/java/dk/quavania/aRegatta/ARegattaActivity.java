@@ -244,6 +244,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		help.setDisplayColor(displayColor);
 		lock.setDisplayColor(displayColor);
 		wp.reReadAdapter();
+		refreshPolar();
 	}
 
 	private int prefInt(String key, int defaultValue) {
@@ -410,6 +411,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	void updateValues() {
 		updateInstruments();
 		updateNavigation();
+		updatePolarAndSailplan();
 		updateAis();
 	}
 
@@ -454,6 +456,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 			break;
 		case ACTIVITY_FILE_LIST:
 			readPolar();
+			refreshPolar();
 			break;
 		case ACTIVITY_BTLE_LIST:
 			if (resultCode == RESULT_OK && data != null) {
@@ -515,9 +518,23 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void resetPolarPressed() {
+		new AlertDialog.Builder(this)
+			.setTitle("Reset polar")
+			.setMessage("Clear the stored polar?")
+			.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					polar = new float[40][360];
+					storePolar("");
+				}
+			})
+			.setNegativeButton("Cancel", null)
+			.show();
 	}
 
 	public void manipulatePolarPressed() {
+		mirrorPolar(polar);
+		smoothPolar(polar);
+		storePolar(currentSailplan);
 	}
 
 	public void importExportPressed() {
@@ -525,6 +542,9 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void updatePolarPressed() {
+		polarLearning = !polarLearning;
+		if (polarLearning) stats.setUpdatingOn();
+		else stats.setUpdatingOff();
 	}
 
 	public void weatherPressed() {
@@ -752,6 +772,10 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	public void importSuggestedSailplan(String polar) {
+		float[][] imported = new float[40][360];
+		if (!loadPolarFile(polar, imported)) return;
+		this.polar = imported;
+		storePolar(polar);
 	}
 
 	public boolean getPrefSailplanUpgrade() {
@@ -839,6 +863,99 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	// ------------------------------------------------------------------------------------------
 	// Polar: the statistics page's polar actions and the sail-plan advice
 	// ------------------------------------------------------------------------------------------
+
+	// While learning, the boat's speed raises the stored polar where it is higher
+	boolean polarLearning = false;
+	// The polar file last imported, from the DB code currentSailplan
+	String currentSailplan = "";
+	// The polar files of the app's folder, each read as the import stores it
+	ArrayList<String> sailplanNames = new ArrayList<String>();
+	ArrayList<float[][]> sailplanPolars = new ArrayList<float[][]>();
+
+	// The polar graph in the speed unit: knots, m/s, km/h, mph
+	private float polarSpeedFactor() {
+		return speedUnit == 1 ? 1f : speedUnit == 2 ? 3.6f : speedUnit == 3 ? 2.236936f : 1.943844f;
+	}
+
+	// Shows the polar on the statistics and start pages and its name in the race page's sail-plan panel
+	void showPolar() {
+		stats.polarGraph.setValues(polar, polarSpeedFactor());
+		start.startWdg.setValues(polar);
+		race.currentPolar.setText(currentSailplan);
+		race.setSailplanButtonState();
+	}
+
+	// Re-reads the current sail plan and the polar files of the app's folder, then shows the polar
+	void refreshPolar() {
+		dataHelper dh = new dataHelper(this);
+		currentSailplan = (String) dh.getCode("currentSailplan", "");
+		dh.close();
+		sailplanNames.clear();
+		sailplanPolars.clear();
+		File[] files = new File(Environment.getExternalStorageDirectory(), APP_FOLDER).listFiles();
+		if (files != null) {
+			for (File f : files) {
+				float[][] filePolar = new float[40][360];
+				if (f.getName().toLowerCase().endsWith(".csv") && loadPolarFile(f.getName(), filePolar)) {
+					sailplanNames.add(f.getName());
+					sailplanPolars.add(filePolar);
+				}
+			}
+		}
+		showPolar();
+	}
+
+	// Reads a polar file as importExportView's import does: 1..360 lines, a short file mirrored and smoothed
+	static boolean loadPolarFile(String filename, float[][] filePolar) {
+		int lines = readPolarFile(filename, filePolar);
+		if (lines > 0 && lines < 360) {
+			mirrorPolar(filePolar);
+			smoothPolar(filePolar);
+			mirrorPolar(filePolar);
+		}
+		return lines > 0 && lines < 361;
+	}
+
+	// Stores the 40 rows of the polar and its sail-plan name, and shows them
+	void storePolar(String sailplan) {
+		dataHelper dh = new dataHelper(this);
+		for (int i = 0; i < 40; i++) dh.setBlob(toByta(polar[i]), i);
+		dh.setCode("currentSailplan", sailplan, "string");
+		dh.close();
+		currentSailplan = sailplan;
+		showPolar();
+	}
+
+	// After each update: learning, and the polar files fastest at the present wind and the next leg's
+	void updatePolarAndSailplan() {
+		int row = Math.round(tws * 1.943844f) - 1;
+		if (row < 0 || row > 39) return;
+		int angle = (Math.round(twa) + 360) % 360;
+		float speed = stw >= 0 ? stw : sog;
+		if (polarLearning && speed > polar[row][angle]) {
+			polar[row][angle] = speed;
+			dataHelper dh = new dataHelper(this);
+			dh.setBlob(toByta(polar[row]), row);
+			dh.close();
+			showPolar();
+		}
+		if (!sailplanUpgrade) return;
+		race.suggestedSailplan.setText(fastestSailplan(row, angle));
+		race.suggestedNextLegSailplan.setText(legs.isEmpty() ? "" : fastestSailplan(row, (Math.round(legs.get(0).twa) + 360) % 360));
+		race.setSailplanButtonState();
+	}
+
+	private String fastestSailplan(int row, int angle) {
+		String name = "";
+		float fastest = 0;
+		for (int i = 0; i < sailplanNames.size(); i++) {
+			if (sailplanPolars.get(i)[row][angle] > fastest) {
+				fastest = sailplanPolars.get(i)[row][angle];
+				name = sailplanNames.get(i);
+			}
+		}
+		return name;
+	}
 
 	// ------------------------------------------------------------------------------------------
 	// AIS targets
