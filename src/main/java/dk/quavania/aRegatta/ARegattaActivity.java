@@ -11,6 +11,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +38,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * The main screen: a Pager of pages (race, wind, start, waypoint, statistics, nmea, ais, help) with
@@ -156,6 +161,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		stats = new statisticsView(this, this);
 		nmea = new nmeaView(this, this);
 		ais = new aisView(this, this);
+		ais.setZoomLevel(sharedPref.getInt("aisZoom", 50));
 		help = new helpView(this, this);
 		pager.addView(race);
 		pager.addView(wind);
@@ -689,6 +695,9 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	// aisView
 	public void zoomLevelChanged(float newZoomLevel) {
+		// the radar range in nm; the bar position is kept
+		ais.aisRadar.setRange(newZoomLevel);
+		saveInt("aisZoom", Math.round(newZoomLevel * 10) - 1);
 	}
 
 	// raceView
@@ -844,13 +853,170 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	// AIS targets
 	// ------------------------------------------------------------------------------------------
 
+	// Targets are dropped when not heard for 10 minutes; the alarm is for a CPA under half a mile
+	// within the next 30 minutes
+	static final long AIS_TIMEOUT = 10 * 60000;
+	static final double AIS_ALARM_CPA = 0.5, AIS_ALARM_TCPA = 30;
+	// One Ship an MMSI (its recordid): distance and CPA in nm, bearing in degrees, TCPA in minutes
+	ArrayList<Ship> aisShips = new ArrayList<Ship>();
+	// The payload of a multi-part message so far, and the number of the part that comes next
+	private StringBuilder aisPayload = new StringBuilder();
+	private int aisNextPart = 1;
+	private long aisAlarmTime = 0;
+	private AlertDialog aisAlarmDialog;
+	private ToneGenerator aisTone;
+
+	// !AIVDM/!AIVDO,count,number,sequence id,channel,payload,fill bits
 	void parseAis(String type, String[] fields) {
+		if (!aisUpgrade) return;
+		if (!type.equals("VDM") && !type.equals("VDO") || fields.length < 7) return;
+		int count, number;
+		try {
+			count = Integer.parseInt(fields[1]);
+			number = Integer.parseInt(fields[2]);
+		} catch (NumberFormatException nfe) {
+			return;
+		}
+		// A part out of turn (one before it was lost or corrupt) drops the whole message
+		if (number == 1) aisPayload.setLength(0);
+		else if (number != aisNextPart) {
+			aisNextPart = 1;
+			return;
+		}
+		aisPayload.append(fields[5]);
+		aisNextPart = number + 1;
+		if (number < count) return;
+		aisNextPart = 1;
+
+		// Six bits a character
+		String payload = aisPayload.toString();
+		boolean[] bits = new boolean[payload.length() * 6];
+		for (int i = 0; i < payload.length(); i++) {
+			int v = payload.charAt(i) - 48;
+			if (v > 40) v -= 8;
+			for (int b = 0; b < 6; b++) bits[i * 6 + b] = (v >> (5 - b) & 1) == 1;
+		}
+		if (bits.length < 40) return;
+		int messageType = (int) aisBits(bits, 0, 6, false);
+		int mmsi = (int) aisBits(bits, 8, 30, false);
+		switch (messageType) {
+		case 1: case 2: case 3:
+			if (bits.length >= 128) aisPosition(mmsi, bits, 50, 61, 89, 116);
+			break;
+		case 18:
+			if (bits.length >= 124) aisPosition(mmsi, bits, 46, 57, 85, 112);
+			break;
+		case 19:
+			if (bits.length >= 263) {
+				aisPosition(mmsi, bits, 46, 57, 85, 112);
+				aisName(mmsi, bits, 143);
+			}
+			break;
+		case 5:
+			if (bits.length >= 232) aisName(mmsi, bits, 112);
+			break;
+		case 24:
+			// part A holds the name
+			if (aisBits(bits, 38, 2, false) == 0 && bits.length >= 160) aisName(mmsi, bits, 40);
+			break;
+		}
 	}
 
+	private static long aisBits(boolean[] bits, int from, int length, boolean signed) {
+		long value = 0;
+		for (int i = from; i < from + length; i++) value = value << 1 | (bits[i] ? 1 : 0);
+		if (signed && bits[from]) value -= 1L << length;
+		return value;
+	}
+
+	// A target is made by its first position report; names wait for it (they come every 6 minutes)
+	private Ship aisShip(int mmsi, boolean create) {
+		for (Ship ship : aisShips) if (ship.recordid == mmsi) return ship;
+		if (!create) return null;
+		Ship ship = new Ship(mmsi);
+		aisShips.add(ship);
+		return ship;
+	}
+
+	// SOG in tenths of a knot, lon/lat in 1/10000 minute (181/91 = not available), COG in tenths
+	private void aisPosition(int mmsi, boolean[] bits, int sog, int lon, int lat, int cog) {
+		double longitude = aisBits(bits, lon, 28, true) / 600000d;
+		double latitude = aisBits(bits, lat, 27, true) / 600000d;
+		if (Math.abs(longitude) > 180 || Math.abs(latitude) > 90) return;
+		Ship ship = aisShip(mmsi, true);
+		ship.longitude = longitude;
+		ship.latitude = latitude;
+		ship.setsog((int) aisBits(bits, sog, 10, false));
+		ship.setcog((int) aisBits(bits, cog, 12, false));
+		ship.timestamp = SystemClock.elapsedRealtime();
+	}
+
+	// 20 six-bit characters, '@' padded
+	private void aisName(int mmsi, boolean[] bits, int from) {
+		StringBuilder name = new StringBuilder();
+		for (int i = 0; i < 20; i++) {
+			int c = (int) aisBits(bits, from + i * 6, 6, false);
+			name.append((char) (c < 32 ? c + 64 : c));
+		}
+		Ship ship = aisShip(mmsi, false);
+		if (ship == null) return;
+		ship.name = name.toString().replace('@', ' ').trim();
+	}
+
+	// Distance, bearing, CPA and TCPA of each target, the radar, and the CPA alarm
 	void updateAis() {
+		long now = SystemClock.elapsedRealtime();
+		double lat = Math.toRadians(latitude), lon = Math.toRadians(longitude);
+		// own velocity in knots, x east and y north
+		double ownX = sog * 1.943844 * Math.sin(Math.toRadians(cog)), ownY = sog * 1.943844 * Math.cos(Math.toRadians(cog));
+		String alarm = "";
+		for (Iterator<Ship> it = aisShips.iterator(); it.hasNext();) {
+			Ship ship = it.next();
+			if (now - ship.timestamp > AIS_TIMEOUT) {
+				it.remove();
+				continue;
+			}
+			ship.distance = LogLat.calcDistance(lat, lon, Math.toRadians(ship.latitude), Math.toRadians(ship.longitude)) / 1852;
+			ship.bearing = LogLat.calcBearing(lat, lon, Math.toRadians(ship.latitude), Math.toRadians(ship.longitude));
+			// its position and velocity relative to the boat, nm and knots
+			double x = ship.distance * Math.sin(Math.toRadians(ship.bearing)), y = ship.distance * Math.cos(Math.toRadians(ship.bearing));
+			double vx = ship.sog * 1.943844 * Math.sin(Math.toRadians(ship.cog)) - ownX;
+			double vy = ship.sog * 1.943844 * Math.cos(Math.toRadians(ship.cog)) - ownY;
+			double v2 = vx * vx + vy * vy;
+			double t = v2 == 0 ? 0 : -(x * vx + y * vy) / v2;
+			ship.CPA = Math.hypot(x + vx * t, y + vy * t);
+			ship.TCPA = t * 60;
+			ship.shownAlarm = ship.CPA < AIS_ALARM_CPA && ship.TCPA > 0 && ship.TCPA < AIS_ALARM_TCPA;
+			if (ship.shownAlarm) alarm += "\n" + aisLine(ship);
+		}
+		ais.aisRadar.setShips(aisShips);
+
+		int minutes = prefInt("pref_ais_frequency", 10);
+		if (alarm.length() > 0 && minutes > 0 && (aisAlarmTime == 0 || now - aisAlarmTime >= minutes * 60000L)) {
+			aisAlarmTime = now;
+			if (aisAlarmDialog != null) aisAlarmDialog.dismiss();
+			aisAlarmDialog = new AlertDialog.Builder(this)
+				.setTitle("AIS alarm")
+				.setMessage("Close quarters ahead:" + alarm)
+				.setPositiveButton("OK", null)
+				.show();
+			if (aisTone == null) aisTone = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+			aisTone.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 2000);
+		}
+	}
+
+	private static String aisLine(Ship ship) {
+		return String.format(Locale.US, "%s  %.1f nm  %03.0f°  CPA %.1f nm in %.0f min",
+				ship.name.length() == 0 ? String.valueOf(ship.recordid) : ship.name, ship.distance, ship.bearing, ship.CPA, ship.TCPA);
 	}
 
 	void showAisList() {
+		String[] lines = new String[aisShips.size()];
+		for (int i = 0; i < lines.length; i++) lines[i] = aisLine(aisShips.get(i));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("AIS targets").setPositiveButton("OK", null);
+		if (lines.length == 0) builder.setMessage("No AIS targets.");
+		else builder.setItems(lines, null);
+		builder.show();
 	}
 
 	// ------------------------------------------------------------------------------------------
