@@ -47,9 +47,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The main screen: a Pager of pages (race, wind, start, waypoint, statistics, nmea, ais, help) with
