@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class ARegattaNavigationTest {
 	private ARegattaActivity app;
 	private GoogleMap map;
+
+	// undamped values, so that each fix shows at once
+	@Before
+	public void noDamping() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("pref_speed_damping", "1").putString("pref_heading_damping", "1").putString("pref_wind_damping", "1").commit();
+	}
 
 	private static int addWaypoint(String name, float lat, float lon) {
 		dataHelper dh = new dataHelper(RuntimeEnvironment.getApplication());
