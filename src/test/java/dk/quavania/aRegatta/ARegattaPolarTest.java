@@ -52,10 +52,8 @@ public class ARegattaPolarTest {
 	}
 
 	// A fix of the internal GPS heading 315 with the given speed (m/s). With the manual wind from 0
-	// at 10 kn (the wind page's defaults) the data engine will make that TWA 45; until it lands, the
-	// tests set twa themselves.
+	// at 10 kn (the wind page's defaults) the data engine makes that TWA 45.
 	private static void sail(ARegattaActivity activity, float speed) throws Exception {
-		activity.twa = 45;
 		long now = System.currentTimeMillis();
 		Message msg = Message.obtain(null, BluetoothGpsService.MSG_GPS_NMEA_DATA, new LocationUpdate(12.5f, 55.7f, 5, speed, 315, now, now, 0, 315));
 		activity.mMessenger.send(msg);
