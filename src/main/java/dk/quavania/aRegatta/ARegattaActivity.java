@@ -1712,12 +1712,9 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	// One track point: speeds in m/s, twa 0..359 (below 180 starboard), tws in knots
 	void writeTrackPoint() {
-		float twa360 = LogLat.roundDeg(twa);
-		float knots = tws * 1.943844f;
-		float target = polar[Math.min(39, Math.max(0, Math.round(knots) - 1))][(int) twa360];
 		dataHelper dh = new dataHelper(this);
-		dh.addTrackPoints(trackId, latitude, longitude, wallTime(), sog, cog, twa360, knots, LogLat.roundDeg(awa),
-				aws * 1.943844f, 0, 0, heading, target > 0 ? sog / target : 0, 0, 0, 0, stw, heading);
+		dh.addTrackPoints(trackId, latitude, longitude, wallTime(), sog, cog, LogLat.roundDeg(twa), tws * 1.943844f, LogLat.roundDeg(awa),
+				aws * 1.943844f, 0, 0, heading, performanceValue, depthKeel, depthSurface, depthTransducer, stw, heading);
 		dh.close();
 	}
 
@@ -1727,7 +1724,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		if (on) {
 			long now = wallTime();
 			dataHelper dh = new dataHelper(this);
-			trackId = dh.addTrack(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now)), now / 1000.0);
+			trackId = dh.addTrack(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)), now / 1000.0);
 			dh.close();
 			wp.setTrackingOn();
 			trackTick.run();
