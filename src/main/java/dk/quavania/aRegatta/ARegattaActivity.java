@@ -603,6 +603,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		intent.putExtra("latitude", latitude);
 		intent.putExtra("longitude", longitude);
 		intent.putExtra("prefCompass", prefInt("pref_nmea_compass", 0));
+		intent.putExtra("prefCompassDeviation", compassDeviation);
 		intent.putExtra("showSatelite", mapType);
 		for (int i = 0; i < 3; i++) {
 			intent.putExtra("buoy" + (i + 1) + "Latitude", buoyLat[i]);
