@@ -919,13 +919,11 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		}
 	}
 
-	// The slider is small at the top right, and widens while it is dragged
+	// The slider is small in the free top left corner of the pages, and widens while it is dragged
 	public void setSize(int value) {
 		int width = pageWidth == 0 ? 0 : pageWidth * (value == 0 ? 60 : 300) / 480;
 		int height = pageHeight * 22 / 295;
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lock.setLayoutParams(params);
+		lock.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 	}
 
 	// Pager
