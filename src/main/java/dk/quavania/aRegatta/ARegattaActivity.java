@@ -210,16 +210,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	protected void onDestroy() {
 		timer.removeCallbacksAndMessages(null);
 		stopWifi();
-		if (isBound) {
-			try {
-				Message msg = Message.obtain(null, BluetoothGpsService.MSG_UNREGISTER_CLIENT);
-				msg.replyTo = mMessenger;
-				mService.send(msg);
-			} catch (RemoteException e) {
-			}
-			unbindService(mConnection);
-			isBound = false;
-		}
+		unbindInput();
 		if (inputStatusView == race.inputStatus) inputStatusView = null;
 		super.onDestroy();
 	}
@@ -353,9 +344,23 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		startWifi();
 	}
 
+	// The service is unbound first, so that stopping it ends it and its connection
 	private void stopInput() {
-		startService(new Intent(this, BluetoothGpsService.class).setAction(BluetoothGpsService.ACTION_STOP_GPS_PROVIDER));
+		unbindInput();
+		stopService(new Intent(this, BluetoothGpsService.class));
 		stopWifi();
+	}
+
+	private void unbindInput() {
+		if (!isBound) return;
+		try {
+			Message msg = Message.obtain(null, BluetoothGpsService.MSG_UNREGISTER_CLIENT);
+			msg.replyTo = mMessenger;
+			mService.send(msg);
+		} catch (RemoteException e) {
+		}
+		unbindService(mConnection);
+		isBound = false;
 	}
 
 	private final ServiceConnection mConnection = new ServiceConnection() {
