@@ -473,10 +473,20 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 			if (oldInput != nmeaInput || (bluetoothDevice != null && !bluetoothDevice.equals(oldDevice))) {
 				stopInput();
 				startInput();
+			} else {
+				// a new WiFi address or port
+				stopWifi();
+				startWifi();
 			}
 			break;
 		case ACTIVITY_SHOP:
+			boolean hadNmea = nmeaUpgrade;
 			readUpgrades();
+			// the bought NMEA upgrade opens the Bluetooth and WiFi inputs
+			if (nmeaUpgrade != hadNmea) {
+				stopInput();
+				startInput();
+			}
 			addUpgradePages();
 			pager.setCurrentPage(pager.indexOfChild(help));
 			showLicenseStatus();
