@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -240,6 +241,11 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				wind.setCurrentPage(windRow);
 				wp.setCurrentPage(waypointRow);
 				nmea.setCurrentPage(nmeaRow);
+				// the remembered sail-plan panel opens through its own button
+				if (prefSailplan && sailplanUpgrade && race.sailplanLayout.getVisibility() != View.VISIBLE) {
+					prefSailplan = false;
+					race.sailplanButton.performClick();
+				}
 			}
 		});
 	}

@@ -130,7 +130,7 @@ public class ARegattaPolarTest {
 		activity.race.sailplanButton.performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Sailplan upgrade"));
 
-		// Bought in the shop: the test's own grant, then back from the shop
+		// Bought: the flag the shop writes, then back from the shop
 		dataHelper dh = new dataHelper(activity);
 		dh.setCode("sailplanUpgrade", true, "boolean");
 		dh.close();
