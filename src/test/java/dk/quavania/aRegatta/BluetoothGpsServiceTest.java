@@ -160,7 +160,7 @@ public class BluetoothGpsServiceTest {
 	@Test
 	public void replaySendsNmeaLogLineByLine() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		File log = new File(Environment.getExternalStorageDirectory(), "iRegatta/nmea.log");
+		File log = new File(Environment.getExternalStorageDirectory(), ARegattaActivity.APP_FOLDER + "/nmea.log");
 		log.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(log)) {
 			w.write("$GPGLL,5540.000,N,01234.000,E,120000,A*29\n$IIMWV,045,R,12.5,N,A*14\n");

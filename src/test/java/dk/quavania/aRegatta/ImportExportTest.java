@@ -61,7 +61,7 @@ public class ImportExportTest {
 	}
 
 	static void write(String name, String text) throws IOException {
-		File folder = new File(Environment.getExternalStorageDirectory(), "iRegatta");
+		File folder = new File(Environment.getExternalStorageDirectory(), ARegattaActivity.APP_FOLDER);
 		folder.mkdirs();
 		FileWriter writer = new FileWriter(new File(folder, name));
 		writer.write(text);

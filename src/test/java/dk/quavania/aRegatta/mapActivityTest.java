@@ -109,7 +109,7 @@ public class mapActivityTest {
 		assertEquals(20, map.polylines.get(0).getPoints().size());
 
 		activity.findViewById(R.id.export_button).performClick();
-		File dir = new File(Environment.getExternalStorageDirectory(), "iRegatta");
+		File dir = new File(Environment.getExternalStorageDirectory(), ARegattaActivity.APP_FOLDER);
 		String gpx = new String(Files.readAllBytes(new File(dir, "track" + id + ".gpx").toPath()));
 		assertEquals(20, gpx.split("<trkpt ").length - 1);
 		assertEquals(21, Files.readAllLines(new File(dir, "track" + id + "_extended.csv").toPath()).size());
