@@ -359,7 +359,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	private void unbindInput() {
 		if (!isBound) return;
-		try {
+		if (mService != null) try {
 			Message msg = Message.obtain(null, BluetoothGpsService.MSG_UNREGISTER_CLIENT);
 			msg.replyTo = mMessenger;
 			mService.send(msg);
@@ -393,6 +393,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				setInputStatus((String) msg.obj);
 				break;
 			case BluetoothGpsService.MSG_GPS_NMEA_DATA:
+				if (nmeaPosition) break;
 				LocationUpdate location = (LocationUpdate) msg.obj;
 				setPosition(location.latitude, location.longitude);
 				fixTime = location.timestampSince1970;
@@ -1038,6 +1039,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				mastRotation = Float.parseFloat(fields[1]) + mastCorrection;
 			} else if (type.equals("RMC")) {
 				if (!fields[2].equals("A")) return;
+				if (!nmeaPosition) stopInternalGps();
 				float lat = Integer.parseInt(fields[3].substring(0, 2)) + Float.parseFloat(fields[3].substring(2)) / 60;
 				float lon = Integer.parseInt(fields[5].substring(0, 3)) + Float.parseFloat(fields[5].substring(3)) / 60;
 				setPosition(fields[4].equals("S") ? -lat : lat, fields[6].equals("W") ? -lon : lon);
@@ -1045,7 +1047,8 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 				fixTime = utc.parse(fields[9] + fields[1].substring(0, 6)).getTime();
 				takeFix(Float.parseFloat(fields[7]) / 1.943844f, fields[8].length() == 0 ? -1 : Float.parseFloat(fields[8]));
-			} else if (type.equals("VTG")) {
+			} else if (type.equals("VTG") && !nmeaPosition) {
+				// RMC, when it comes, gives the speed and course already
 				takeSpeed(Float.parseFloat(fields[5]) / 1.943844f, fields[1].length() == 0 ? -1 : Float.parseFloat(fields[1]));
 			} else if (type.equals("HDG") || type.equals("HDM") || type.equals("HDT")) {
 				// A magnetic compass is made true with the deviation of the preferences
@@ -1080,6 +1083,17 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 			}
 		} catch (NumberFormatException | IndexOutOfBoundsException | ParseException e) {
 			// a sentence without the needed fields is left out
+		}
+	}
+
+	// Once NMEA gives positions, the internal GPS is stopped and its fixes are left out
+	boolean nmeaPosition = false;
+
+	void stopInternalGps() {
+		nmeaPosition = true;
+		if (mService != null) try {
+			mService.send(Message.obtain(null, BluetoothGpsService.MSG_STOP_INTERNAL_GPS));
+		} catch (RemoteException e) {
 		}
 	}
 
@@ -1118,7 +1132,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 
 	// The stored polar's boat speed (m/s) at a true wind angle, in the row of the nearest TWS
 	float polarSpeed(int angle) {
-		return polar[Math.max(0, Math.min(39, Math.round(tws * 1.943844f) - 1))][Math.abs(angle) % 360];
+		return polar[Math.max(0, Math.min(39, Math.round(tws * 1.943844f) - 1))][(angle % 360 + 360) % 360];
 	}
 
 	// The polar's angle of best VMG at this TWS, upwind (0..90) or downwind (90..180); 0 when there is none
@@ -1339,13 +1353,14 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 						wifiSocket = socket;
 						wifiSend(BluetoothGpsService.MSG_STATUS, "(WiFi TCP)");
 						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-						for (String line; (line = in.readLine()) != null;) wifiSend(BluetoothGpsService.MSG_NMEA_DATA, line);
+						for (String line; wifiThread == this && (line = in.readLine()) != null;) wifiSend(BluetoothGpsService.MSG_NMEA_DATA, line);
+						if (wifiThread == this) wifiSend(BluetoothGpsService.MSG_STATUS, "WiFi: connection closed");
 					} else {
 						DatagramSocket socket = new DatagramSocket(port);
 						wifiSocket = socket;
 						wifiSend(BluetoothGpsService.MSG_STATUS, "(WiFi UDP)");
 						DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
-						while (true) {
+						while (wifiThread == this) {
 							socket.receive(packet);
 							wifiSend(BluetoothGpsService.MSG_NMEA_DATA, new String(packet.getData(), 0, packet.getLength()));
 						}
@@ -1353,6 +1368,8 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				} catch (IOException e) {
 					if (wifiThread == this) wifiSend(BluetoothGpsService.MSG_STATUS, "WiFi: " + e.getMessage());
 				}
+				// a later start, e.g. on return from the preferences, connects again
+				if (wifiThread == this) wifiThread = null;
 			}
 		};
 		wifiThread.start();
@@ -1482,6 +1499,9 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				dataHelper dh = new dataHelper(this);
 				if (nmeaRouteDone) dh.deleteNmeaWaypoints();
 				nmeaRouteDone = false;
+				// a waypoint sent again replaces the earlier one
+				ArrayList<Waypoint> all = dh.getWaypoints();
+				if (all != null) for (Waypoint w : all) if (w.name.equals(fields[5]) && "NMEA".equals(w.description)) dh.removeWaypoint(w.id);
 				dh.addWaypoint(fields[5], "NMEA", lat, lon, 1);
 				dh.close();
 			} else if (type.equals("RTE") && fields.length > 4) {

@@ -101,6 +101,11 @@ public class ARegattaEngineTest {
 
 		send(activity, BluetoothGpsService.MSG_NMEA_DATA, "$IIVHW,,T,,M,9.9,N,18.3,K*00\r\n");
 		assertEquals("6.5 kn", page.waterspeed.getText().toString());
+
+		// positions from NMEA stop the internal GPS: its fixes no longer count
+		fix(activity, 55, 12, 1, 200);
+		assertEquals(" 48 07 02N", page.latitude.getText().toString());
+		assertEquals("084°", page.cog.getText().toString());
 	}
 
 	@Test
@@ -144,7 +149,7 @@ public class ARegattaEngineTest {
 	@Test
 	public void performanceAndSteerBarsFollowSpeedAgainstPolarTarget() throws Exception {
 		float[] row = new float[360];
-		for (int a = 30; a <= 150; a++) row[a] = 3;
+		for (int a = 30; a <= 150; a++) row[a] = row[360 - a] = 3;
 		dataHelper dh = new dataHelper(app);
 		for (int i = 0; i < 40; i++) dh.setBlob(ARegattaActivity.toByta(row), i);
 		dh.close();

@@ -159,6 +159,7 @@ public class ARegattaNavigationTest {
 	public void receivesAPlottersWaypointsAndRoute() throws Exception {
 		app = AppHost.launch().get();
 		nmea("$GPWPL,5500.600,N,01200.000,E,WP1");
+		nmea("$GPWPL,5500.600,N,01200.000,E,WP1");	// sent again: replaces the first
 		nmea("$GPWPL,5500.600,N,01201.200,E,WP2");
 		nmea("$GPRTE,1,1,c,7,WP1,WP2");
 		assertEquals(Arrays.asList("Waypoints", "WP1", "WP2", "Routes", "NMEA 7"), waypointList());
