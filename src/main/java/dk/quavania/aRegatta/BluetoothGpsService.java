@@ -106,6 +106,7 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
         // Wi-Fi presence is taken as the internet capability flag; only hasGPS is read elsewhere
         // in this class.
         hasInternet = pm.hasSystemFeature(PackageManager.FEATURE_WIFI);
+        mNotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
 
@@ -271,9 +272,6 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
         }
     }
 
-    /**
-     * Shows nothing when mNotificationManager is null, and it is never assigned in this class.
-     */
     public void showNotification() {
         if (mNotificationManager != null) {
             if (NotificationText != null) {

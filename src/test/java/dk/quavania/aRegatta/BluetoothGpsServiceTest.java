@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -112,6 +114,9 @@ public class BluetoothGpsServiceTest {
 		assertEquals(12.25f, fix.longitude, 0);
 		assertEquals(3.5f, fix.deviceSpeed, 0);
 		assertEquals(270f, fix.deviceHeading, 0);
+		// the running input shows its notification
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(app.getString(R.string.foreground_service_started_notification_title), shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
 	}
 
 	@Test
