@@ -734,7 +734,7 @@ public class distanceBearingActivity extends Activity {
 				// Locale.US forces a dot as the decimal separator, so Float.parseFloat in the
 				// watchers can read the text back.
 				inDistance.setText(String.format(Locale.US, "%.2f", tempDistance));
-				inBearing.setText(String.format(Locale.US, "%.1f", tempBearing));
+				inBearing.setText(String.format(Locale.US, "%.1f", removeDeviation(tempBearing)));
 				dontCalcTarget = false;
 			}
 		}

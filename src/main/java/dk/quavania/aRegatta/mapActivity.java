@@ -812,16 +812,15 @@ public class mapActivity extends FragmentActivity  implements
 				}
 			});
 			
-			// A dropped pin returns LATITUDE/LONGITUDE as Strings on the original intent. A
-			// dragged pin returns them as floats on a new intent, and because setResult runs last
-			// that result wins when both happened.
+			// A dropped pin returns LATITUDE/LONGITUDE as floats on the original intent, a dragged
+			// pin on a new intent, and because setResult runs last that result wins when both happened.
 			set_button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (dropPin) {
 						Intent intent = getIntent();
 						intent.putExtra("PIN DROPED", "TRUE");
-						intent.putExtra("LATITUDE", ""+dropLat);
-						intent.putExtra("LONGITUDE", ""+dropLon);
+						intent.putExtra("LATITUDE", (float) dropLat);
+						intent.putExtra("LONGITUDE", (float) dropLon);
 						setResult(RESULT_OK, intent);
 					}
 					if (dragPin) {

@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -82,8 +83,27 @@ public class mapActivityTest {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("TRUE", result.getStringExtra("PIN DROPED"));
-		assertEquals("55.71", result.getStringExtra("LATITUDE"));
-		assertEquals("12.62", result.getStringExtra("LONGITUDE"));
+		assertEquals(55.71f, result.getFloatExtra("LATITUDE", 0), 1e-5);
+		// the waypoint editor that asked for the position shows it
+		addWaypointActivity editor = Robolectric.buildActivity(addWaypointActivity.class, new Intent(app, addWaypointActivity.class)
+				.putExtra("id", -1).putExtra("width", 800).putExtra("height", 480)).setup().get();
+		editor.onActivityResult(31, Activity.RESULT_OK, result);
+		assertEquals("055 42 36 012 37 12", position(editor));
+
+		// so does a dragged pin
+		Marker pin = marker("Next Waypoint");
+		pin.setPosition(new LatLng(55.5, 12.25));
+		map.markerDragListener.onMarkerDragEnd(pin);
+		activity.findViewById(R.id.set_button).performClick();
+		editor.onActivityResult(31, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		assertEquals("055 30 00 012 15 00", position(editor));
+	}
+
+	private static String position(Activity editor) {
+		String text = "";
+		for (int id : new int[] { R.id.inLatDeg, R.id.inLatMin, R.id.inLatSec, R.id.inLonDeg, R.id.inLonMin, R.id.inLonSec })
+			text += ((EditText) editor.findViewById(id)).getText() + " ";
+		return text.trim();
 	}
 
 	// as trackListView opens a track
