@@ -1458,6 +1458,11 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 			ArrayList<Integer> ids = dh.getCurrentRoute(-navTarget);
 			if (ids != null) for (int id : ids) {
 				Waypoint w = findWaypoint(all, id);
+				// addRouteActivity's fixed marks: -3 to -5 the buoys, -6 the starting vessel; 0/0 is not set
+				if (id <= -3 && id >= -6) {
+					float lat = id == -6 ? starboardLat : buoyLat[-3 - id], lon = id == -6 ? starboardLon : buoyLon[-3 - id];
+					if (lat != 0 || lon != 0) w = new Waypoint(id, id == -6 ? "Starting vessel" : "Buoy " + (-2 - id), "", lat, lon);
+				}
 				if (w != null) marks.add(w);
 			}
 		} else if (navTarget > 0) {

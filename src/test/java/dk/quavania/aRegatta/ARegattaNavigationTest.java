@@ -96,24 +96,27 @@ public class ARegattaNavigationTest {
 
 	@Test
 	public void sailsARoute() throws Exception {
-		int a = addWaypoint("A", 55.01f, 12f), b = addWaypoint("B", 55.01f, 12.02f), c = addWaypoint("C", 55f, 12.02f);
+		// through buoy 1 (buoy 2 is not set and is left out), then two waypoints
+		int b = addWaypoint("B", 55.01f, 12.02f), c = addWaypoint("C", 55f, 12.02f);
 		dataHelper dh = new dataHelper(RuntimeEnvironment.getApplication());
 		int route = dh.addRoute("Course", 0);
-		dh.addRoutePoint(route, 1, a);
-		dh.addRoutePoint(route, 2, b);
-		dh.addRoutePoint(route, 3, c);
+		dh.addRoutePoint(route, 1, -3);
+		dh.addRoutePoint(route, 2, -4);
+		dh.addRoutePoint(route, 3, b);
+		dh.addRoutePoint(route, 4, c);
 		dh.close();
 		app = AppHost.launch().get();
 		fix(55, 12, 3, 0);
+		answer(app.wp.distance_bearing_button, new Intent().putExtra("BUOY", "1").putExtra("LATITUDE", "55.01").putExtra("LONGITUDE", "12.0"));
 		answer(app.wp.list_button, new Intent().putExtra("WAYPOINT", "-" + route));
 		app.wp.startNavigation_button.performClick();
-		assertEquals("A", text(app.wp.outNavigationTarget));
+		assertEquals("Buoy 1", text(app.wp.outNavigationTarget));
 		assertEquals(2, app.wp.legList.getAdapter().getCount());
 		assertEquals("B", ((Leg) app.wp.legList.getAdapter().getItem(0)).name);
-		assertEquals("090", text(app.wp.outNextBearing));	// A to B, east, wind from the north
+		assertEquals("090", text(app.wp.outNextBearing));	// buoy 1 to B, east, wind from the north
 		assertEquals("090", text(app.wp.outNextTwa));
 
-		fix(55.00995, 12, 3, 0);	// 6 m from A
+		fix(55.00995, 12, 3, 0);	// 6 m from buoy 1
 		assertEquals("B", text(app.wp.outNavigationTarget));
 		assertEquals(1, app.wp.legList.getAdapter().getCount());
 		assertEquals("180", text(app.wp.outNextBearing));
