@@ -24,6 +24,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -226,6 +228,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	private void setPageSizes() {
 		if (pageWidth == 0) return;
 		race.setPageSize(pageWidth, pageHeight);
+		race.updateMapSettings();
 		wind.setPageSize(pageWidth, pageHeight);
 		start.setPageSize(pageWidth, pageHeight);
 		wp.setPageSize(pageWidth, pageHeight);
@@ -251,6 +254,8 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	private void setDisplayColors() {
+		int[] backgrounds = { R.color.backgroundColor, R.color.backgroundColorBlack, R.color.backgroundColorNight };
+		((View) pager.getParent()).setBackgroundColor(getResources().getColor(backgrounds[displayColor]));
 		race.setDisplayColor(displayColor, barColor);
 		wind.setDisplayColor(displayColor);
 		start.setDisplayColor(displayColor);
@@ -376,6 +381,8 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 				Message msg = Message.obtain(null, BluetoothGpsService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
+				// the status the service keeps, e.g. of a connection made before this registered
+				mService.send(Message.obtain(null, BluetoothGpsService.MSG_STATUS));
 			} catch (RemoteException e) {
 			}
 		}
@@ -390,7 +397,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case BluetoothGpsService.MSG_STATUS:
-				setInputStatus((String) msg.obj);
+				if (msg.obj != null) setInputStatus((String) msg.obj);
 				break;
 			case BluetoothGpsService.MSG_GPS_NMEA_DATA:
 				if (nmeaPosition) break;
@@ -1322,13 +1329,20 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	}
 
 	// Value and unit, for the NMEA page
-	private String shown(int quantity) {
+	private CharSequence shown(int quantity) {
 		String value = value(quantity), unit = unit(quantity);
-		return value.equals("-") ? value : unit.equals("°") ? value + unit : value + " " + unit;
+		return value.equals("-") ? value : unit.equals("°") ? value + unit : withUnit(value, unit);
 	}
 
-	private String depthText(float depth) {
-		return depth < 0 ? "-" : String.format("%.1f %s", depth * DEPTH_FACTORS[depthUnit], DEPTH_UNITS[depthUnit]);
+	// The unit at the headers' size, so that value and unit read on one line of their cell
+	private static CharSequence withUnit(String value, String unit) {
+		SpannableString text = new SpannableString(value + " " + unit);
+		text.setSpan(new RelativeSizeSpan(12 / 28f), value.length(), text.length(), 0);
+		return text;
+	}
+
+	private CharSequence depthText(float depth) {
+		return depth < 0 ? "-" : withUnit(String.format("%.1f", depth * DEPTH_FACTORS[depthUnit]), DEPTH_UNITS[depthUnit]);
 	}
 
 	private static String degrees(float angle) {

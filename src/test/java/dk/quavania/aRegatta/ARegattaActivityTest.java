@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -82,12 +83,18 @@ public class ARegattaActivityTest {
 		assertEquals(1, a.wind.getCurrentPage());
 		assertEquals(1, a.wp.getCurrentPage());
 		pager.setCurrentPage(3);
+		// the race page's map switches: centring is on from the first start, map, start line and live track are switched on
+		assertTrue(a.race.centerMap);
+		for (int id : new int[] { R.id.map_button, R.id.startline_button, R.id.live_track_set_button })
+			a.race.findViewById(id).performClick();
 
 		a = restart(controller);
 		assertEquals(3, a.pager.getCurrentPage());
 		assertEquals(3 * a.pager.getWidth(), a.pager.getScrollX());
 		assertEquals(1, a.wind.getCurrentPage());
 		assertEquals(1, a.wp.getCurrentPage());
+		assertTrue(a.race.showMap && a.race.centerMap && a.race.showStartline && a.race.liveTracking);
+		assertTrue(a.findViewById(R.id.mv).getWidth() > 0);
 	}
 
 	@Test
@@ -135,6 +142,13 @@ public class ARegattaActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_display_colors", "2").commit();
 		shadowOf(a).receiveResult(prefs.intent, Activity.RESULT_CANCELED, null);
 		for (int i = 0; i < a.pager.getPageCount(); i++) assertTrue(showsNightColours(a.pager.getChildAt(i)));
+
+		// black on white: the screen behind the pages turns white
+		a.help.findViewById(R.id.preferences_button).performClick();
+		prefs = shadowOf(a).getNextStartedActivityForResult();
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_display_colors", "1").commit();
+		shadowOf(a).receiveResult(prefs.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(a.getResources().getColor(R.color.backgroundColorBlack), ((ColorDrawable) ((View) a.pager.getParent()).getBackground()).getColor());
 	}
 
 	// checks what the button started: the screen, the request code, the action and the page's size and colour

@@ -3,7 +3,10 @@ package dk.quavania.aRegatta;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -16,6 +19,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +210,17 @@ public class ARegattaEngineTest {
 		out.write((nmea("IIMTW,18.5,C") + "\r\n").getBytes());
 		out.flush();
 		assertEquals("18.5 °C", waterTemperature(controller.get(), () -> {}));
+
+		// switched to a Bluetooth receiver in the preferences, the status line shows the service's status
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(null)).blockConnect();
+		ARegattaActivity activity = controller.get();
+		activity.help.findViewById(R.id.preferences_button).performClick();
+		Intent preferences = shadowOf(activity).getNextStartedActivityForResult().intent;
+		prefs("pref_nmea_input", "1", "pref_bluetooth_device_key", "00:11:22:33:44:55");
+		shadowOf(activity).receiveResult(preferences, Activity.RESULT_CANCELED, null);
+		AppHost.run(Duration.ofSeconds(1));
+		assertEquals("Connecting to 00:11:22:33:44:55", activity.race.inputStatus.getText().toString());
 		controller.pause().stop().destroy();
 		client.close();
 		server.close();
