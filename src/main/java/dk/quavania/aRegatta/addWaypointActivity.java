@@ -625,9 +625,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
-	    		// Unlike save and map, the buoy handlers do not pad the seconds field. In format
-	    		// 1, a field that still reads "5" (no focus change yet) counts as 5 thousandths,
-	    		// not 500.
+	    		// As in save and map, a format 1 field that still reads "5" (no focus change yet)
+	    		// is padded to 500 thousandths.
 	    		tempStr = inLonSec.getText().toString();
 	    		try {
 	    			Sec = Integer.parseInt(tempStr);
@@ -635,6 +634,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
+	    		if (WaypointFormat == 1)
+	    			Sec = Sec * (int)Math.pow(10, 3-tempStr.length());
 				float iLongitude;
 				if (WaypointFormat == 0)
 					iLongitude = Deg+Min/60f+Sec/60f/60f;
@@ -668,6 +669,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
+	    		if (WaypointFormat == 1)
+	    			Sec = Sec * (int)Math.pow(10, 3-tempStr.length());
 				float iLatitude;
 				if (WaypointFormat == 0)
 					iLatitude = Deg+Min/60f+Sec/60f/60f;
@@ -717,6 +720,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
+	    		if (WaypointFormat == 1)
+	    			Sec = Sec * (int)Math.pow(10, 3-tempStr.length());
 				float iLongitude;
 				if (WaypointFormat == 0)
 					iLongitude = Deg+Min/60f+Sec/60f/60f;
@@ -750,6 +755,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
+	    		if (WaypointFormat == 1)
+	    			Sec = Sec * (int)Math.pow(10, 3-tempStr.length());
 				float iLatitude;
 				if (WaypointFormat == 0)
 					iLatitude = Deg+Min/60f+Sec/60f/60f;
@@ -797,6 +804,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
+	    		if (WaypointFormat == 1)
+	    			Sec = Sec * (int)Math.pow(10, 3-tempStr.length());
 				float iLongitude;
 				if (WaypointFormat == 0)
 					iLongitude = Deg+Min/60f+Sec/60f/60f;
@@ -830,6 +839,8 @@ public class addWaypointActivity extends Activity {
 	    		catch ( NumberFormatException e) {
 	    			
 	    		}
+	    		if (WaypointFormat == 1)
+	    			Sec = Sec * (int)Math.pow(10, 3-tempStr.length());
 				float iLatitude;
 				if (WaypointFormat == 0)
 					iLatitude = Deg+Min/60f+Sec/60f/60f;
@@ -891,9 +902,11 @@ public class addWaypointActivity extends Activity {
 		// and Micro ≈ 252.
 		Min = (int) ((Lat - Deg)*60f);
 		// Rounding can give 60 seconds or 1000 thousandths when the value is just below the next
-		// minute. The minute is not carried up.
+		// minute. The minute is then carried up.
 		Sec = Math.round((Lat-Deg)*3600f - 60f*Min);
 		Micro = Math.round(1000f* ((Lat-Deg)*60f - (float) Min));
+		if (WaypointFormat == 0 ? Sec == 60 : Micro == 1000) { Min++; Sec = 0; Micro = 0; }
+		if (Min == 60) { Deg++; Min = 0; }
 		// Degrees are padded to three digits for both axes, so a latitude shows as e.g. "012".
 		inLatDeg.setText(String.format("%03d",Deg));
 		inLatMin.setText(String.format("%02d",Min));
@@ -917,6 +930,8 @@ public class addWaypointActivity extends Activity {
 		Min = (int) ((Lat - Deg)*60f);
 		Sec = Math.round((Lat-Deg)*3600f - 60f*Min);
 		Micro = Math.round(1000f* ((Lat-Deg)*60f - (float) Min));
+		if (WaypointFormat == 0 ? Sec == 60 : Micro == 1000) { Min++; Sec = 0; Micro = 0; }
+		if (Min == 60) { Deg++; Min = 0; }
 		inLonDeg.setText(String.format("%03d",Deg));
 		inLonMin.setText(String.format("%02d",Min));
 		if (WaypointFormat == 0)

@@ -166,9 +166,7 @@ public class historyActivity extends Activity {
     	// ===========================================================================================================
         // Cancel button.
         RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(newX( 45 ), newY( 45 ));
-        // The bottom offset uses the scaled width of the button, not its height, so it only lines
-        // up exactly when both scales match.
-        params14.setMargins( 20, globHeight - 20- newX( 45 ), 0, 0 );
+        params14.setMargins( 20, globHeight - 20- newY( 45 ), 0, 0 );
         cancel_button.setLayoutParams( params14 );
 
         // ===========================================================================================================

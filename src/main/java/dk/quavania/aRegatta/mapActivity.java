@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +49,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class mapActivity extends FragmentActivity  implements
           GoogleMap.OnMapLongClickListener, OnMapReadyCallback{
@@ -176,11 +177,12 @@ public class mapActivity extends FragmentActivity  implements
         if(status!=ConnectionResult.SUCCESS){ // Google Play Services are not available
         	Toast.makeText(this, "in mapActivity - Unable to get Google Play Services!", Toast.LENGTH_LONG).show();
         } else { // Google Play Services are available
-        	// The map is only requested when fine location is granted. Otherwise onMapReady never
-        	// runs and none of the listeners or styling set there are applied.
+        	// The map is only requested when fine or coarse location is granted, as onMapReady
+        	// asks. Otherwise onMapReady never runs and none of the listeners or styling set there are applied.
         	if (detectOpenGLES20()){
         		// Check permission for location
-        		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        				|| ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 	                fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mv);
 	                fm.getMapAsync(this);
 	                hasMap = true;
@@ -414,8 +416,7 @@ public class mapActivity extends FragmentActivity  implements
     	
 			prefSpeedUnit = myIntent.getIntExtra("prefSpeedUnit", 0);
     		// Stored speeds are m/s and are multiplied by speedFactor for display. A unit outside
-    		// 0..3 leaves the factor at 0, which makes the divisions by speedFactor in the
-    		// analysis divide by zero.
+    		// 0..3 leaves the factor at 0.
     		switch ( prefSpeedUnit) {
 			case 0:		// Knots
 				speedFactor = 1.943844F;	// factor from m/s to Knots
@@ -911,25 +912,22 @@ public class mapActivity extends FragmentActivity  implements
 								numberRoutePoints = (int) trk.trackPoints;
 								// routePoints is allocated here but never filled.
 								routePoints = new LatLng[numberRoutePoints];
+								SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+								utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	
 						        for (int i = 0; i< numberRoutePoints; i++) {
-						        	// Locale.US forces '.' decimals so the GPX coordinates parse
-						        	// anywhere. The time and speed lines below use the default
-						        	// locale.
+						        	// Locale.US forces '.' decimals so the GPX coordinates and speed
+						        	// parse anywhere; times are written in UTC.
 						        	writer.append(String.format(Locale.US, "<trkpt lat=\"%15.12f\" lon=\"%15.12f\">\n", 
 						        			trackPoints.get(i).latitude, trackPoints.get(i).longitude));
 						        	Date date = new Date((long) trackPoints.get(i).timestamp);
-						        	writer.append(String.format("<time>%sT%sZ</time>\n", 
-						        			DateFormat.format("yyyy-MM-dd", date), 
-						        			DateFormat.format("kk:mm:ss", date)));
+						        	writer.append(String.format("<time>%s</time>\n", utcFormat.format(date)));
 						        	writer.append(String.format("<ele>0.000000</ele>\n"));
-						        	writer.append(String.format("<speed>%3.2f</speed>\n", trackPoints.get(i).speed));
+						        	writer.append(String.format(Locale.US, "<speed>%3.2f</speed>\n", trackPoints.get(i).speed));
 						        	writer.append(String.format("</trkpt>\n"));
 						        	
 						        	// Write extended track file
-						        	extendedWriter.append(String.format("%sT%sZ,", 
-						        			DateFormat.format("yyyy-MM-dd", date), 
-						        			DateFormat.format("kk:mm:ss", date)));
+						        	extendedWriter.append(String.format("%s,", utcFormat.format(date)));
 						        	extendedWriter.append(String.format(Locale.US, 
 						        			"%15.12f, %15.12f, %4.1f, %3.0f, %3.0f, %4.1f, %3.0f, %4.1f, "
 						        			+ "%3.0f, %3.0f, %3.0f, %3.3f, %3.1f m, %3.1f m, %3.1f m, %4.1f, %3.0f\n",
@@ -1097,7 +1095,7 @@ public class mapActivity extends FragmentActivity  implements
 			lastTime = legArray.get(i).maneuverArray.get(j).lastTime;
 			maneuverTime = legArray.get(i).maneuverArray.get(j).maneuverTime;
 			bearing = (float) dataArray.get(first).cog;
-			distance = (float) ((dataArray.get(first).sog/speedFactor * (lastTime - firstTime)));
+			distance = (float) ((dataArray.get(first).sog * (lastTime - firstTime)));
 			// True wind direction is cog plus twa, kept in 0..359. Example: cog 300 and twa 100
 			// give 40.
 			wd = (float) ((dataArray.get(first).twa + bearing) % 360);
@@ -1585,9 +1583,9 @@ public class mapActivity extends FragmentActivity  implements
 					lastTime = (long) dataArray.get(last).timestamp;
 					bearing = (float) dataArray.get(first).cog;
 					// The boat is projected straight ahead from the window start at its starting
-					// sog for the whole window. Dividing by speedFactor turns the stored
-					// display-unit sog back to m/s before it is multiplied by seconds.
-					distance = (float) ((dataArray.get(first).sog/speedFactor * (lastTime - firstTime)));
+					// sog for the whole window. The stored sog is already m/s, so it is multiplied
+					// by seconds as it is.
+					distance = (float) ((dataArray.get(first).sog * (lastTime - firstTime)));
 					windBearing = (float) (dataArray.get(first).twa + bearing) % 360;
 					refLatitude = (float) Math.toDegrees(LogLat.calcLatitudeFromPoint((float) Math.toRadians(dataArray.get(first).latitude), 
 						(float) Math.toRadians(dataArray.get(first).longitude), 

@@ -122,7 +122,7 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 	int mapId = 0;
 	
 
-	List<String> timeTable;
+	List<String> timeTable = new ArrayList<String>();
 	int timeId = 0;
 	String timeKey;
 
@@ -463,11 +463,12 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 		if ( timeId >= timeTable.size()) timeId = timeTable.size()-1;
 		if ( timeId < 0 ) timeId = 0;
 		
-		// With an empty time table, timeKey keeps its previous value, and on the first load it is
-		// still null.
+		// With an empty time table, timeKey keeps its previous value, and before the first load it
+		// is still null, so there is nothing to show.
 		if (timeTable.size() > 0) {
 			timeKey = timeTable.get(timeId);			
 		}
+		if (timeKey == null) return;
 		
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Time keys from the service are read as UTC, while outputFormat uses the device's default
@@ -482,6 +483,7 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		if (date == null) return;
 		String outputText = outputFormat.format(date);
 
 		outMapTime.setText(outputText);
@@ -710,7 +712,9 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 				// This runs on the map's tile-loading thread, not the UI thread. If the download
 				// fails, getTile returns null; if the stream cannot be decoded, bitmap is null and
 				// adjustOpacity throws.
-				Bitmap bitmap = BitmapFactory.decodeStream(tileUrl.openConnection().getInputStream());
+				InputStream tileStream = tileUrl.openConnection().getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(tileStream);
+				tileStream.close();
 				bitmap = adjustOpacity(bitmap);
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
@@ -772,8 +776,8 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 	    @Override
 	    protected Bitmap doInBackground(String... args) {
 	        try {
-	            // The result is kept in the activity's bitmap field, so a failed load returns the
-	            // bitmap left over from the previous legend.
+	            // The result is kept in the activity's bitmap field; a failed load returns null.
+	            bitmap = null;
 	            bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -867,8 +871,8 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 		protected void onPostExecute(Void result) {
 			
 			try {
-				// On a failed download, result stays "", JSONObject throws, and the exception is
-				// ignored. The dialog is still dismissed.
+				// On a failed download, result stays "", JSONObject throws, and a toast says so.
+				// The dialog is still dismissed.
 				json = new JSONObject(this.result);
 
 			    // The "cycle" value becomes the first path segment of every tile URL.
@@ -909,6 +913,7 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 
 				
 			} catch (JSONException e) {
+				Toast.makeText(weatherMapActivity.this, "Weather data could not be loaded.", Toast.LENGTH_LONG).show();
 			}
 		    
 			progressDialog.dismiss();

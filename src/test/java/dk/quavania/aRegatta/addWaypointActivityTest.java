@@ -125,5 +125,13 @@ public class addWaypointActivityTest {
 			assertEquals("12.25", result.getStringExtra("LONGITUDE"));
 		}
 		assertNull(stored());
+
+		// Thousandths that round up to a whole minute carry it; a short entry counts as padded
+		addWaypointActivity add = open(-1, 1, 55.716663f, 12.25f);
+		assertEquals("43", text(add, R.id.inLatMin));
+		assertEquals("000", text(add, R.id.inLatSec));
+		((EditText) add.findViewById(R.id.inLatSec)).setText("5");
+		add.findViewById(R.id.buoy1_button).performClick();
+		assertEquals(55 + 43.5f / 60, Float.parseFloat(shadowOf(add).getResultIntent().getStringExtra("LATITUDE")), 1e-5);
 	}
 }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class mapActivityTest {
@@ -115,12 +117,12 @@ public class mapActivityTest {
 
 	@Test
 	public void showsExportsAndAnalysesARecordedTrack() throws Exception {
-		// 20 s of racing: a beat with one tack, then a run with one gybe
+		// 20 s of racing due north at 3 m/s: a beat with one tack, then a run with one gybe
 		dataHelper dh = new dataHelper(app);
 		int id = dh.addTrack("Race", 1000000);
 		int[] twa = {40, 320, 150, 210};
 		for (int i = 0; i < 20; i++)
-			dh.addTrackPoints(id, 55.6 + i * 0.0005, 12.5, 1000000 + i * 1000, 3, 45, twa[i / 5], 8, 30, 10, 0, 0, 45, 90, 5, 6, 5.5, 3, 45);
+			dh.addTrackPoints(id, 55.6 + Math.toDegrees(i * 3 / 6360751.0), 12.5, 1000000 + i * 1000, 3, 0, twa[i / 5], 8, 30, 10, 0, 0, 45, 90, 5, 6, 5.5, 3, 45);
 		dh.close();
 
 		mapActivity activity = openTrack(id, 1);
@@ -128,10 +130,21 @@ public class mapActivityTest {
 		assertEquals(Color.BLUE, map.polylines.get(0).color);
 		assertEquals(20, map.polylines.get(0).getPoints().size());
 
-		activity.findViewById(R.id.export_button).performClick();
+		// exported on a device in Copenhagen with a German locale
+		TimeZone zone = TimeZone.getDefault();
+		Locale locale = Locale.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			activity.findViewById(R.id.export_button).performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+			Locale.setDefault(locale);
+		}
 		File dir = new File(Environment.getExternalStorageDirectory(), ARegattaActivity.APP_FOLDER);
 		String gpx = new String(Files.readAllBytes(new File(dir, "track" + id + ".gpx").toPath()));
 		assertEquals(20, gpx.split("<trkpt ").length - 1);
+		assertTrue(gpx.contains("<time>1970-01-01T00:16:40Z</time>\n<ele>0.000000</ele>\n<speed>3.00</speed>"));
 		assertEquals(21, Files.readAllLines(new File(dir, "track" + id + "_extended.csv").toPath()).size());
 
 		activity.findViewById(R.id.stats_button).performClick();
@@ -139,6 +152,8 @@ public class mapActivityTest {
 		assertEquals(3, legs.getAdapter().getCount());	// beat, run and the closing row
 		legs.performItemClick(null, 0, 0);
 		assertEquals(4, ((ListView) activity.findViewById(R.id.tacklist)).getAdapter().getCount());	// two tacks, each with its maneuver row
+		// sailing on at the same speed loses nothing, whatever the speed unit
+		assertEquals(0, activity.legArray.get(0).maneuverArray.get(0).loss, 1);
 
 		activity = openTrack(id, 0);
 		activity.findViewById(R.id.stats_button).performClick();

@@ -123,5 +123,7 @@ public class weatherMapActivityTest {
 		assertFalse(activity.isFinishing());
 		assertEquals("", ((TextView) activity.findViewById(R.id.outMapType)).getText().toString());
 		assertTrue(map.tileOverlays.isEmpty());
+		activity.findViewById(R.id.next_button).performClick();
+		assertEquals("", ((TextView) activity.findViewById(R.id.outMapTime)).getText().toString());
 	}
 }
