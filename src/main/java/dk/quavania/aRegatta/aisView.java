@@ -38,16 +38,18 @@ public class aisView extends ScrollView {
     public aisView(Context context, AttributeSet attrs) {
         super(context, attrs);
     	init(context);
+    	if (context instanceof AisViewListener) aisViewListener = (AisViewListener) context;
     }
 
     public aisView(Context context) {
         super(context);
     	init(context);
+    	if (context instanceof AisViewListener) aisViewListener = (AisViewListener) context;
     }
     
     /**
-     * Only this constructor sets the listener; with the other two, the list button and the zoom
-     * bar throw NullPointerException on use.
+     * The other two constructors take the listener from the context, as when inflated in the
+     * main activity.
      */
     public aisView(Context context, AisViewListener aislnr) {
         super(context);
@@ -153,9 +155,8 @@ public class aisView extends ScrollView {
     	aisRadar.setLayoutParams(params3);
 
     	RelativeLayout.LayoutParams params17 =new RelativeLayout.LayoutParams(newX(25), newY(190));
-    	// Centers the bar on the list button column; zoomBar.getWidth() is 0 before the first
-    	// layout pass.
-    	params17.setMargins(globWidth - 20 -newX(45) / 2 - zoomBar.getWidth()/2, newY(30), 0, 0);
+    	// Centers the bar, at the width it is given here, on the list button column.
+    	params17.setMargins(globWidth - 20 -newX(45) / 2 - newX(25)/2, newY(30), 0, 0);
     	zoomBar.setLayoutParams(params17);
     }
     
@@ -174,7 +175,7 @@ public class aisView extends ScrollView {
     	zoomBar.setEnabled(isScrollable);
     }
 
-    // Reports horizontal scrolls so the scroll view leaves them alone
+    // Reports vertical scrolls, the only ones the scroll view takes; horizontal drags are left alone
     class XScrollDetector extends GestureDetector.SimpleOnGestureListener 
     {
     	@Override
@@ -183,8 +184,8 @@ public class aisView extends ScrollView {
     		if (!isScrollable) return false;
     		try 
     		{
-    			// A drag counts as horizontal when its x distance outweighs its y distance.
-    			if (Math.abs(distanceX) > Math.abs(distanceY))
+    			// A drag counts as vertical when its y distance outweighs its x distance.
+    			if (Math.abs(distanceY) > Math.abs(distanceX))
     				return true;
     		}
     		catch (Exception e) 
@@ -198,7 +199,7 @@ public class aisView extends ScrollView {
 	  public boolean onInterceptTouchEvent(MotionEvent ev) 
 	  { 
 	    boolean result = super.onInterceptTouchEvent(ev); 
-	    // Vertical scrolling is intercepted only when the detector sees a horizontal drag;
+	    // Vertical scrolling is intercepted only when the detector sees a vertical drag;
 	    // otherwise touches go to the children.
 	    if (!gestureDetector.onTouchEvent(ev)) 
 	    { 

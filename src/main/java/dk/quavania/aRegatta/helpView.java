@@ -47,11 +47,13 @@ public class helpView extends ScrollView {
     // --------------------------------------------------------------------------------------------------------------------------
     public helpView(Context context ) {
         super( context );
+        if (context instanceof HelpViewListener) helpViewListener = (HelpViewListener) context;
         init(context);
     }
 
     public helpView(Context context, AttributeSet attr )  {
         super(context, attr );
+        if (context instanceof HelpViewListener) helpViewListener = (HelpViewListener) context;
         init( context );
     }
 
@@ -89,8 +91,8 @@ public class helpView extends ScrollView {
         disclaimer2 = (TextView) findViewById(R.id.disclaimer2);
         licenseStatus = (TextView) findViewById(R.id.licenseStatus);
 
-        // The listener is only set by the three-argument constructor, and only before init runs,
-        // so the version text is filled in only there.
+        // The listener is set before init runs (the other constructors take it from the context),
+        // so the version text is filled in here.
         if (helpViewListener != null) {
             versionNo = helpViewListener.getVersion();
             String iRegattaType = ARegattaActivity.IREGATTA_TYPE;
@@ -103,8 +105,6 @@ public class helpView extends ScrollView {
         preference_button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click handlers call the listener without a null check, so views built
-                // without a listener throw when a button is pressed.
                 helpViewListener.preferencesPressed();
             }
         });
@@ -405,8 +405,8 @@ public class helpView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        // Interception is only kept when the gesture detector also reports true, i.e. a horizontal
-        // scroll while enabled; vertical drags pass to the children.
+        // Interception is only kept when the gesture detector also reports true, i.e. a vertical
+        // scroll while enabled; horizontal drags pass to the children.
         boolean result = super.onInterceptTouchEvent(ev);
         if (!gestureDetector.onTouchEvent(ev)) {
             result = false;
@@ -424,8 +424,8 @@ public class helpView extends ScrollView {
             try {
 
                 if (isScrollable) {
-                    // Return true if the horizontal movement dominates.
-                    return Math.abs(distanceX) > Math.abs(distanceY);
+                    // Return true if the vertical movement dominates.
+                    return Math.abs(distanceY) > Math.abs(distanceX);
                 }
             } catch (Exception e) {
             }

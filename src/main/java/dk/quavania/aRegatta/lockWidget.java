@@ -76,6 +76,7 @@ public class lockWidget extends View {
     switch (evt.getAction()) {
     case MotionEvent.ACTION_DOWN:
       startX = (int) evt.getRawX();
+      drawX = startX;
       touchDown = true;
       // The listener is told 1 when a touch starts unlocked and 2 when locked, and 0 on release or
       // once the state flips.
@@ -85,6 +86,7 @@ public class lockWidget extends View {
         Listener.setSize(2);
       }
       break;
+    case MotionEvent.ACTION_CANCEL:
     case MotionEvent.ACTION_UP:
       touchDown = false;
       startX = 0;

@@ -250,9 +250,8 @@ public class maneuverWidget extends View {
         				20-((float)(Math.cos(Math.toRadians(180-deltaBearing))))*windSize,
         				20+((float)(Math.sin(Math.toRadians(180-deltaBearing))))*windSize, paint);
 
-		// The course parts need setValues to have been called. With count 0, index 0 below still
-		// needs an element to exist.
-		if (longitudes!=null) {
+		// The course parts need setValues to have been called with at least one point.
+		if (longitudes!=null && count > 0) {
         
 			float boatX, boatY;
 			float boatX1, boatY1;

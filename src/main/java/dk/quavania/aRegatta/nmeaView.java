@@ -61,6 +61,7 @@ public class nmeaView extends ScrollView {
 	public nmeaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
+		if (context instanceof NmeaListener) nmeaListener = (NmeaListener) context;
 	}
 
 	public nmeaView(Context context, NmeaListener nmealnr) {
@@ -139,9 +140,8 @@ public class nmeaView extends ScrollView {
                         // 190, (200+190)/400 gives page 0.
                         int newPage = ((featureHeight/2 + scrollY) / featureHeight);
                         setCurrentPage(newPage);
-                        // nmeaListener is only assigned by the NmeaListener constructor; a view
-                        // built through the AttributeSet constructor leaves it null, so reaching
-                        // this call from that path throws.
+                        // A view built through the AttributeSet constructor takes its context as
+                        // the listener.
                         nmeaListener.nmeaRow(newPage);
                     }
                     // Returns true for every event, so nothing else sees touches delivered to this
@@ -571,8 +571,7 @@ public class nmeaView extends ScrollView {
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // While disable() is in effect, drag scrolling is refused, but onFling below does not
-            // check this flag and can still change pages.
+            // While disable() is in effect, drag scrolling is refused, and so is a fling below.
             if (isScrollable) {
                 try {
                     // Only scrolls whose vertical movement is more than twice the horizontal
@@ -592,6 +591,7 @@ public class nmeaView extends ScrollView {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Any exception, including one from a null listener or null start event, is swallowed
             // and the fling is reported as not handled.
+            if (!isScrollable) return false;
             try {
                 int height = getHeight();
                 // The minimum swipe is a fifth of the view height, so on a 400 pixel view a fling

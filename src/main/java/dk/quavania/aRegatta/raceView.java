@@ -317,6 +317,8 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 					showMap=!showMap;
 					bigListener.setShowMap(showMap);
 					setMapButtonState();
+					// The layline buttons live on the map, so hiding it ends layline mode
+					if(!showMap && showLayline) { showLayline = false; setLaylineButtonState(); }
 				}
 			}
 		});		
@@ -666,6 +668,8 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 			minLon=Math.min(tmplon, minLon);
 		}
 		
+		if(maxLat < minLat)		// nothing to zoom to
+			return;
 		if(maxLat - minLat < 0.001 && maxLon - minLon < 0.001) {
 			googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng((maxLat+minLat)/2,(maxLon+minLon)/2)));
 			googleMap.animateCamera(CameraUpdateFactory.zoomTo(13));

@@ -432,8 +432,7 @@ public class startView extends ScrollView
 	}
 	
 	/**
-	 * Blocks only horizontal scroll detection; vertical scrolling of the ScrollView itself still
-	 * goes through.
+	 * Blocks the scroll detection, so the ScrollView no longer takes drags from its children.
 	 */
 	public void disable()
 	{
@@ -459,7 +458,7 @@ public class startView extends ScrollView
 	}
 
 	/**
-	 * Returns true only for drags more horizontal than vertical, and false while scrolling is
+	 * Returns true only for drags more vertical than horizontal, and false while scrolling is
 	 * disabled.
 	 */
 	class XScrollDetector extends GestureDetector.SimpleOnGestureListener
@@ -471,7 +470,7 @@ public class startView extends ScrollView
 	        {
 	        	if (isScrollable == false)
 	        		return (false);
-	            return (Math.abs(distanceX) > Math.abs(distanceY));
+	            return (Math.abs(distanceY) > Math.abs(distanceX));
 	        }
 	        catch (Exception e)
 	        {

@@ -272,7 +272,7 @@ public class statisticsView extends ScrollView {
 			reset_button.setImageDrawable(getResources().getDrawable(R.drawable.reset_night));
 			weather_button.setImageDrawable(getResources().getDrawable(R.drawable.weather_night));
 			resetPolar_button.setImageDrawable(getResources().getDrawable(R.drawable.reset_night));
-			updatePolar_button.setImageDrawable(getResources().getDrawable(R.drawable.reset_night));
+			updatePolar_button.setImageDrawable(getResources().getDrawable(R.drawable.update_night));
 			manipulatePolar_button.setImageDrawable(getResources().getDrawable(R.drawable.trim_night));			
 			importExport_button.setImageDrawable(getResources().getDrawable(R.drawable.impexp_night));
 			
@@ -448,11 +448,11 @@ public class statisticsView extends ScrollView {
 	}
 	
 	
-	// Intercept touch events only for horizontal scrolls
+	// Intercept touch events only for vertical scrolls
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// The super call must always run so ScrollView keeps its drag state; its result is dropped
-		// unless the detector sees a horizontal scroll.
+		// unless the detector sees a vertical scroll.
 		boolean result = super.onInterceptTouchEvent(ev);
 		if (!gestureDetector.onTouchEvent(ev))
 			result = false;
@@ -472,7 +472,7 @@ public class statisticsView extends ScrollView {
 		void weatherPressed();
 	}
 	
-	// Detect a horizontal scroll user action
+	// Detect a vertical scroll user action
 	class XScrollDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -480,7 +480,7 @@ public class statisticsView extends ScrollView {
 				return false;
 			else {
 				try {
-					if (Math.abs(distanceX) > Math.abs(distanceY))
+					if (Math.abs(distanceY) > Math.abs(distanceX))
 						return true;
 				} catch (Exception e) {
 				}

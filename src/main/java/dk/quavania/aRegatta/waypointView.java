@@ -102,6 +102,7 @@ public class waypointView extends ScrollView {
 	{
 		super(context);
 		this.context = (Activity)context;
+		if (context instanceof WaypointViewListener) waypointViewListener = (WaypointViewListener) context;
 		this.init(context);
 	}
 	
@@ -109,12 +110,13 @@ public class waypointView extends ScrollView {
 	{ 
 		super(context,attrs);
 		this.context = (Activity)context;
+		if (context instanceof WaypointViewListener) waypointViewListener = (WaypointViewListener) context;
 		this.init(context);
 	}
 	
 	/**
-	 * This is the only constructor that sets the listener before init runs. init calls
-	 * reReadAdapter, which asks the listener for legs, and every button forwards to the listener.
+	 * Every constructor sets the listener before init runs (the others take it from the context).
+	 * init calls reReadAdapter, which asks the listener for legs, and every button forwards to the listener.
 	 */
 	public waypointView(Context context,WaypointViewListener waypointlnr)
 	{
@@ -856,6 +858,7 @@ public class waypointView extends ScrollView {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
+			if (!isScrollable) return false;
 			try {
 				// A fling must cover more than a fifth of the page height and exceed 500 px/s
 				// vertically. Shorter or slower gestures fall through to the snap on release.

@@ -109,12 +109,13 @@ public class windView extends ScrollView{
 	
 	public windView(Context context) {
 		super(context);
+		if (context instanceof WindViewListener) windViewListener = (WindViewListener) context;
 		init(context);
     }
 	
     /**
-     * Only this constructor sets the listener. The other constructors leave it null, and init()
-     * calls setCurrent, which uses it straight away.
+     * The other constructors take the listener from the context. init() calls setCurrent, which
+     * uses it straight away.
      */
     public windView(Context context, WindViewListener windlnr) {
         super(context);
@@ -124,6 +125,7 @@ public class windView extends ScrollView{
  
     public windView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (context instanceof WindViewListener) windViewListener = (WindViewListener) context;
         init(context);
     }
 
@@ -199,7 +201,7 @@ public class windView extends ScrollView{
 				if(actionId == EditorInfo.IME_NULL || 
 						actionId == EditorInfo.IME_ACTION_DONE ||
 						actionId == EditorInfo.IME_ACTION_SEARCH ||
-						((event.getAction() == KeyEvent.ACTION_DOWN) && 
+						(event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && 
 						(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 				{
 					keyboardShown(false);
@@ -269,7 +271,7 @@ public class windView extends ScrollView{
 				boolean handled = false; 
 				if(actionId == EditorInfo.IME_ACTION_DONE ||
 						actionId == EditorInfo.IME_ACTION_SEARCH ||
-						((event.getAction() == KeyEvent.ACTION_DOWN) && 
+						(event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && 
 						(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 				{
 					keyboardShown(false);
@@ -305,7 +307,7 @@ public class windView extends ScrollView{
 				boolean handled = false; 
 				if(actionId == EditorInfo.IME_ACTION_DONE ||
 						actionId == EditorInfo.IME_ACTION_SEARCH ||
-						((event.getAction() == KeyEvent.ACTION_DOWN) && 
+						(event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && 
 						(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 				{
 					keyboardShown(false);
@@ -460,6 +462,7 @@ public class windView extends ScrollView{
 		
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (!isScrollable) return false;
 	        try {
 	            // A fling counts as a page change once it travels a fifth of the view height.
 	            // There are only two rows, so a fling up always goes to page 1 and a fling down to

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,14 @@ public class ARegattaActivityTest {
 		assertEquals(5, pager.getCurrentPage());
 		assertEquals(1, a.wind.getCurrentPage());
 		assertEquals(1, a.wp.getCurrentPage());
+		// the help page is taller than the screen: a drag up that starts on a button scrolls it
+		View button = a.help.findViewById(R.id.btle_button);
+		int[] page = new int[2], at = new int[2];
+		a.help.getLocationInWindow(page);
+		button.getLocationInWindow(at);
+		float x = at[0] - page[0] + button.getWidth() / 2f, y = at[1] - page[1] + button.getHeight() / 2f;
+		fling(a.help, x, y, x, y - 100);
+		assertTrue(a.help.getScrollY() > 0);
 		pager.setCurrentPage(3);
 		// the race page's map switches: centring is on from the first start, map, start line and live track are switched on
 		assertTrue(a.race.centerMap);
@@ -95,6 +104,11 @@ public class ARegattaActivityTest {
 		assertEquals(1, a.wp.getCurrentPage());
 		assertTrue(a.race.showMap && a.race.centerMap && a.race.showStartline && a.race.liveTracking);
 		assertTrue(a.findViewById(R.id.mv).getWidth() > 0);
+		// hiding the map ends the layline mode that lives on it
+		String header = a.race.out1Header.getText().toString();
+		a.race.findViewById(R.id.layline_button).performClick();
+		a.race.findViewById(R.id.map_button).performClick();
+		assertEquals(header, a.race.out1Header.getText().toString());
 	}
 
 	@Test
@@ -207,6 +221,20 @@ public class ARegattaActivityTest {
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
 		assertEquals(BluetoothGpsService.ACTION_START_BLUETOOTH_CUPS, service.getAction());
 		assertEquals("00:11:22:33:44:55", service.getStringExtra("deviceaddress"));
+
+		// pages built from a layout take the activity as their listener
+		AttributeSet layout = null;
+		new helpView(a, layout).findViewById(R.id.info_button).performClick();
+		opened(a, historyActivity.class, 3000, historyActivity.ACTIVITY_SHOW_INFO);
+		new aisView(a, layout).findViewById(R.id.list_button).performClick();
+		opened(a, waypointListView.class, 0, waypointListView.ACTIVITY_WITH_EDIT_AND_ROUTE);
+		new waypointView(a, layout).findViewById(R.id.list_button).performClick();
+		opened(a, waypointListView.class, 0, waypointListView.ACTIVITY_WITH_EDIT_AND_ROUTE);
+		new windView(a, layout).findViewById(R.id.wind_plus_button).performClick();
+		nmeaView nmea = new nmeaView(a, layout);
+		nmea.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+		nmea.layout(0, 0, 480, 320);
+		fling(nmea, 10, 10, 10, 10);
 	}
 
 	@Test

@@ -132,6 +132,10 @@ public class ARegattaEngineTest {
 		assertEquals("045", activity.race.out2_txtView.getText().toString());
 		assertEquals("45", activity.race.out3_txtView.getText().toString());
 		assertEquals("3.5", activity.race.out4_txtView.getText().toString());
+		// the keyboard's Next key comes with no key event
+		for (EditText field : new EditText[] { activity.wind.in_windDirection, activity.wind.in_tackAngle, activity.wind.in_jibeAngle })
+			field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertEquals("045", activity.wind.in_windDirection.getText().toString());
 	}
 
 	@Test
