@@ -375,6 +375,7 @@ public class dataHelper {
 
 		if (codeRow.moveToFirst()==true){
 			codeValue = codeRow.getBlob(codeRow.getColumnIndex("polars"));
+			codeRow.close();
 		}else{
 			codeRow.close();
 		}
@@ -432,6 +433,7 @@ public class dataHelper {
 		Cursor codeRow2=db.rawQuery("SELECT * FROM route_pts WHERE waypt_id = " + wpt_id, null);
 
 		int rowCount = codeRow2.getCount();
+		codeRow2.close();
 		return rowCount;
 	}
 	
@@ -490,6 +492,7 @@ public class dataHelper {
 					list.add(wpt);
 					codeRow.moveToNext();
 				}
+				codeRow.close();
 				return list;
 			} else {
 				codeRow.close();
@@ -622,6 +625,7 @@ public class dataHelper {
 					list.add(route);
 					codeRow.moveToNext();
 				}
+				codeRow.close();
 				return list;
 			} else {
 				codeRow.close();
@@ -643,6 +647,7 @@ public class dataHelper {
 					list.add(codeRow.getInt(codeRow.getColumnIndex("waypt_id")));
 					codeRow.moveToNext();
 				}
+				codeRow.close();
 				return list;
 			} else {
 				codeRow.close();
@@ -727,7 +732,7 @@ public class dataHelper {
 					Track trk= new Track();
 					trk.id=codeRow.getInt(codeRow.getColumnIndex("id"));
 					trk.name=codeRow.getString(codeRow.getColumnIndex("name"));
-					trk.startTime=codeRow.getFloat(codeRow.getColumnIndex("starttime"));
+					trk.startTime=codeRow.getDouble(codeRow.getColumnIndex("starttime"));
 					Cursor codeRow2= db.rawQuery("SELECT count(*) FROM trackpoints WHERE track_id = " + trk.id, null);
 					if (codeRow2.moveToFirst()) {
 						trk.trackPoints=codeRow2.getInt(0);
@@ -763,7 +768,7 @@ public class dataHelper {
 				track = new Track();
 				track.id=codeRow.getInt(codeRow.getColumnIndex("id"));
 				track.name=codeRow.getString(codeRow.getColumnIndex("name"));
-				track.startTime=codeRow.getFloat(codeRow.getColumnIndex("starttime"));
+				track.startTime=codeRow.getDouble(codeRow.getColumnIndex("starttime"));
 				Cursor codeRow2= db.rawQuery("SELECT count(*) FROM trackpoints WHERE track_id = " + track.id, null);
 				if (codeRow2.moveToFirst()) {
 					track.trackPoints=codeRow2.getInt(0);
@@ -815,7 +820,7 @@ public class dataHelper {
 					list.add(trk);
 					codeRow.moveToNext();
 				}
-				
+				codeRow.close();
 				return list;
 			}else {
 				codeRow.close();

@@ -37,6 +37,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -516,7 +517,7 @@ public class importExportView extends Activity
 				        		String str = String.format("  <wpt lat=\"%15.12f\" lon=\"%15.12f\">\n", waypoints.get(i).latitude, waypoints.get(i).longitude);
 				        		str = str.replace(',', '.');
 				        		writer.append(str);
-				        		writer.append(String.format("    <name>%s</name>\n", waypoints.get(i).name));
+				        		writer.append(String.format("    <name>%s</name>\n", TextUtils.htmlEncode(waypoints.get(i).name)));
 				        		writer.append("  </wpt>\n");
 				        	}
 				        	writer.append("\n");
@@ -526,7 +527,7 @@ public class importExportView extends Activity
 				        	for (int i = 0; i < routes.size(); i++)
 				        	{
 				        		writer.append("  <rte>\n");
-				        		writer.append(String.format("    <name>%s</name>\n", routes.get(i).name));
+				        		writer.append(String.format("    <name>%s</name>\n", TextUtils.htmlEncode(routes.get(i).name)));
 
 				        		currentRoute = dh.getCurrentRoute(routes.get(i).id);
 				        		for (int j = 0; j < currentRoute.size(); j++)
@@ -538,7 +539,7 @@ public class importExportView extends Activity
 				        					String str = String.format("    <rtept lat=\"%15.12f\" lon=\"%15.12f\">\n", waypoints.get(k).latitude, waypoints.get(k).longitude);
 						        			str = str.replace(',', '.');
 						        			writer.append(str);
-						        			writer.append(String.format("      <name>%s</name>\n", waypoints.get(k).name));
+						        			writer.append(String.format("      <name>%s</name>\n", TextUtils.htmlEncode(waypoints.get(k).name)));
 						        			writer.append("    </rtept>\n");
 				        				}
 				        			}
@@ -705,6 +706,7 @@ public class importExportView extends Activity
 					BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
 					String readString = new String();
 					String[] chunks = new String[18];
+					Arrays.fill(chunks, "");
 					lines = 0;
 					long timestamp = 0;
 					dataHelper dh = new dataHelper(context);
@@ -721,7 +723,7 @@ public class importExportView extends Activity
 							int chunks_count = 0;
 							// At most 18 columns are kept. Longer lines are truncated, and cells
 							// from the previous line remain in chunks when a line has fewer
-							// columns.
+							// columns (empty cells when it is the first line).
 							while (sss.hasNext() && chunks_count < 18)
 							{
 								chunks[chunks_count] = sss.next();
@@ -967,11 +969,10 @@ public class importExportView extends Activity
 			else if (localName.equals("rte"))
 			{
 				this.in_rtetag = false;
-				// routepoints holds comma-separated waypoint ids in route order. split always
-				// returns at least one element, so a route is added even with no points, and an
-				// empty id parses to 0.
+				// routepoints holds comma-separated waypoint ids in route order. A route without
+				// points is not added.
 				String[] separated = routepoints.split("\\,");
-				if (separated.length > 0)
+				if (routepoints.length() > 0)
 				{
 					// at least one route point was added, so we need to add a route and the routepoints
 					dataHelper dh = new dataHelper(getBaseContext());
@@ -1048,26 +1049,26 @@ public class importExportView extends Activity
 		}
 
 		/**
-		 * Text is taken only while inside both a name or desc tag and its parent. The last
-		 * characters chunk replaces earlier ones rather than appending.
+		 * Text is taken only while inside both a name or desc tag and its parent. The characters
+		 * chunks of one tag are joined.
 		 */
 		@Override
 		public void characters(char ch[], int start, int length) {
 			if (this.in_nametag && this.in_wpttag)
 			{
-				extractedWptName = new String(ch, start, length);
+				extractedWptName += new String(ch, start, length);
 			}
 			else if (this.in_descriptiontag && this.in_wpttag)
 			{
-				extractedWptDescription = new String(ch, start, length);
+				extractedWptDescription += new String(ch, start, length);
 			}
 			else if (this.in_nametag && this.in_rtepttag)
 			{
-				extractedRteptName = new String(ch, start, length);
+				extractedRteptName += new String(ch, start, length);
 			}
 			else if (this.in_nametag && this.in_rtetag)
 			{
-				extractedRteName = new String(ch, start, length);
+				extractedRteName += new String(ch, start, length);
 			}
 		}
 	}
@@ -1095,7 +1096,9 @@ public class importExportView extends Activity
 			xr.setContentHandler(myExampleHandler);
 			// The file is read from the iRegatta folder on external storage using the name
 			// selected in the list.
-			xr.parse(new InputSource(new FileInputStream(Environment.getExternalStorageDirectory() + "/iRegatta/" + filename)));
+			FileInputStream gpxStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/iRegatta/" + filename);
+			xr.parse(new InputSource(gpxStream));
+			gpxStream.close();
 			Toast.makeText(this, "Waypoints and routes imported successfully.", 0).show();
 		}
 		catch (Exception e)

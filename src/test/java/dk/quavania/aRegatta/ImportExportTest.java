@@ -135,12 +135,12 @@ public class ImportExportTest {
 		String point = ", 12.500000000000, 55.500000000000,  3.1,  45,  40, 12.0,  30, 15.0,   0,   0,   0, 0.900, 5.0 m, 6.0 m, 5.5 m,  3.0,  44\n";
 		write("track.csv", "Timestamp, Longitude, Latitude, SOG, COG, TWA, TWS, AWA, AWS, Pitch, Roll, Internal Compass, Performance, "
 				+ "Depth below Keel, Depth below surface, Depth below transducer, Speed Through Water, Compass Heading\n"
-				+ "2024-06-01T10:00:00Z" + point + "2024-06-01T10:00:10Z" + point);
+				+ "2024-06-01T09:59:50Z, 12.5\n" + "2024-06-01T10:00:00Z" + point + "2024-06-01T10:00:10Z" + point);
 		ARegattaActivity a = AppHost.launch().get();
 		dataHelper dh = new dataHelper(a);
-		int markA = dh.addWaypoint("Mark A", "", 55.5f, 12.5f, 0);
+		int markA = dh.addWaypoint("Mark <A> & 1", "", 55.5f, 12.5f, 0);
 		int markB = dh.addWaypoint("Mark B", "", 55.6f, 12.25f, 0);
-		int course = dh.addRoute("Course 1", 0);
+		int course = dh.addRoute("Course 1 & 2", 0);
 		dh.addRoutePoint(course, 1, markB);
 		dh.addRoutePoint(course, 2, markA);
 		dh.close();
@@ -157,11 +157,11 @@ public class ImportExportTest {
 		dh = new dataHelper(a);
 		ArrayList<Waypoint> waypoints = dh.getWaypoints();
 		assertEquals(2, waypoints.size());
-		assertEquals("Mark A", waypoints.get(0).name);
+		assertEquals("Mark <A> & 1", waypoints.get(0).name);
 		assertEquals(55.5f, waypoints.get(0).latitude, 1e-5f);
 		assertEquals("Mark B", waypoints.get(1).name);
 		assertEquals(12.25f, waypoints.get(1).longitude, 1e-5f);
-		assertEquals("Course 1", dh.getRoutes().get(0).name);
+		assertEquals("Course 1 & 2", dh.getRoutes().get(0).name);
 		assertEquals(Arrays.asList(waypoints.get(1).id, waypoints.get(0).id), dh.getCurrentRoute(dh.getRoutes().get(0).id));
 		dh.close();
 
@@ -176,6 +176,6 @@ public class ImportExportTest {
 		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.rowName);
 		TextView points = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.rowPoints);
 		assertEquals("Imported Track", name.getText().toString());
-		assertEquals("  2 points", points.getText().toString());
+		assertEquals("  3 points", points.getText().toString());
 	}
 }
