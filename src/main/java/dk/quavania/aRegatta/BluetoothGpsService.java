@@ -58,7 +58,7 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
     private LocationManager mlocManager = null;
     private LocationListener mlocListener;
     private BlueetoothGpsManager gpsManager = null;
-    boolean isRunning;
+    volatile boolean isRunning;
     TestReadTask testReadTask;
 
     //flags
@@ -128,8 +128,8 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
 
                     mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     mlocListener = new MyLocationListener();
-                    // GPSon tells onDestroy and MSG_STOP_INTERNAL_GPS that mlocListener is
-                    // registered and must be removed.
+                    // While mlocManager is set, mlocListener is registered, so onDestroy and
+                    // MSG_STOP_INTERNAL_GPS remove it.
                     GPSon = true;
                     ARegattaActivity.setInputStatus("(Internal)");
                     // Zero minimum time and distance asks for every fix the GPS provider produces.
@@ -321,11 +321,12 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
             } else {
                 toast = Toast.makeText(getApplicationContext(), getString(R.string.msg_gps_provider_stopped), Toast.LENGTH_SHORT);
             }
+            toast.show();
             manager.removeNmeaListener(this);
             manager.disable();
         }
 
-        if(GPSon) {
+        if(mlocManager != null) {
             GPSon = false;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Returning here skips super.onDestroy as well as removing location updates.
@@ -454,7 +455,7 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
                     testRead();
                     break;
                 case MSG_STOP_INTERNAL_GPS:
-                    if(GPSon) {
+                    if(mlocManager != null) {
                         GPSon = false;
                         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             // The manager is dropped so a later start can create the GPS listener
@@ -519,10 +520,8 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
 
                     // Replay the log line by line to the clients while the service runs
                     while ((readString = buf.readLine()) != null && isRunning) {
-                        // Each line is sent with the CRLF that readLine stripped, and
-                        // onProgressUpdate appends another, so clients get two CRLF pairs per
-                        // line.
-                        byte[] tempdata = (readString + "\r\n").getBytes();
+                        // onProgressUpdate appends the CRLF that readLine stripped.
+                        byte[] tempdata = readString.getBytes();
                         publishProgress(tempdata);
                         try {
                             Thread.sleep(100);
@@ -640,8 +639,7 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
             Toast.makeText( getApplicationContext(),
                     "GPS Disabled",
                     Toast.LENGTH_SHORT ).show();
-            // The listener stays registered; clearing GPSon means onDestroy will no longer remove
-            // it.
+            // The listener stays registered, and onDestroy still removes it.
             GPSon = false;
         }
         @Override

@@ -91,6 +91,12 @@ public class aRegattaPreferences extends PreferenceActivity implements SharedPre
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	// Updates the "pref_display_colors" to show the user currently selected setting.
 	private void updateDisplayColorSummary(){
 		ListPreference prefDevices = (ListPreference) findPreference("pref_display_colors");

@@ -119,9 +119,8 @@ public class selectBTLEActivity extends Activity {
 	    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	
 	    	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-	    		// This passes true, so a new scan starts just before the activity finishes.
-	    		// onPause then stops it with scanLeDevice(false).
-	    		scanLeDevice(true);
+	    		// The scan is stopped before the activity finishes.
+	    		scanLeDevice(false);
 	    		// Return the selected device address to the caller
 	    		Intent intent = getIntent();
 	    		// The position indexes btleDevices directly. This holds because the adapter is
@@ -172,6 +171,12 @@ public class selectBTLEActivity extends Activity {
     }
     
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Bluetooth was not switched on: there is nothing to scan, so the list closes
+        if (requestCode == 1 && resultCode != Activity.RESULT_OK) finish();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
        // Called on every resume, so returning from the enable-Bluetooth request also starts a scan
@@ -199,7 +204,8 @@ public class selectBTLEActivity extends Activity {
     private void scanLeDevice(final boolean enable) {
         if (enable) {
         	if (btleConnected) mBluetoothLeService.disconnect();
-            // Stop scanning automatically after SCAN_PERIOD
+            // Stop scanning automatically after SCAN_PERIOD; an earlier scan's stop is dropped
+            btleHandler.removeCallbacksAndMessages(null);
             btleHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

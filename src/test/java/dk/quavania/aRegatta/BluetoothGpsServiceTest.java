@@ -117,6 +117,12 @@ public class BluetoothGpsServiceTest {
 		// the running input shows its notification
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(app.getString(R.string.foreground_service_started_notification_title), shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
+
+		// started again and the GPS switched off: stopping the service still ends the updates
+		services.get(1).startCommand(0, 2);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		services.remove(1).destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package dk.quavania.aRegatta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,5 +59,13 @@ public class selectBTLEActivityTest {
 		shadowOf(list).performItemClick(1);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		assertEquals("66:77:88:99:AA:BB", shadowOf(select).getResultIntent().getStringExtra("DEVICE_ADDRESS"));
+
+		// with Bluetooth off the list asks to switch it on, and closes when the user declines
+		shadowOf(adapter).setEnabled(false);
+		select = Robolectric.buildActivity(selectBTLEActivity.class, intent).setup().get();
+		Intent ask = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(select).receiveResult(ask, Activity.RESULT_CANCELED, null);
+		assertTrue(select.isFinishing());
 	}
 }
