@@ -93,7 +93,7 @@ public class importExportView extends Activity
 
 	private static ProgressDialog pDialog;
 	private Thread downloadThread;
-	private static Context context;
+	private Context context;
 	private static Handler handler;
 
 	/**
@@ -308,9 +308,6 @@ public class importExportView extends Activity
 			waypointsExportButton.setEnabled(false);
 			waypointsExportButton.setClickable(false);
 			waypointsExportButton.setVisibility(View.INVISIBLE);
-			tracksImportButton.setEnabled(false);
-			tracksImportButton.setClickable(false);
-			tracksImportButton.setVisibility(View.INVISIBLE);
 		}
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -328,14 +325,17 @@ public class importExportView extends Activity
             	((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 
             	filename = ((Waypoint)list.getAdapter().getItem(position)).name;
-            	// The extension is taken after the last dot. A name without a dot gives len 0, so
-            	// the import buttons keep their current state.
+            	// The extension is taken after the last dot. The import buttons are disabled first, so
+            	// a name without a dot (len 0), such as the heading row, enables none of them.
             	String[] separated = filename.split("\\.");
             	int len = separated.length - 1;
+            	polarImportButton.setEnabled(false);
+            	waypointsImportButton.setEnabled(false);
+            	tracksImportButton.setEnabled(false);
             	if (len > 0)
             	{
                 	// A .csv file enables polar and track import, and a .gpx file enables only
-                	// waypoint import. Any other extension leaves the buttons as they were.
+                	// waypoint import. Any other extension leaves them disabled.
                 	if (separated[len].equalsIgnoreCase("csv"))
 	            	{
 	            		// Allow Polar and Track Import
@@ -642,9 +642,9 @@ public class importExportView extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			// The static context is the activity set in onCreate, and the dialog needs an activity
+			// The context is the activity set in onCreate, and the dialog needs an activity
 			// window. Cancel is off so that the import cannot be left half-visible.
-			dialog = new ProgressDialog(importExportView.context);
+			dialog = new ProgressDialog(context);
 			dialog.setTitle("Track Import");
 			dialog.setMessage("Importing track...");
 			dialog.setCancelable(false);

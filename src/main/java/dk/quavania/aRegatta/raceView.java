@@ -682,6 +682,8 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bc.build(), newX(50)));
 			}
 			catch (IllegalStateException e) {
+				// The map is not laid out yet: the first position update zooms again
+				firstPositionUpdate = false;
 			}
 		}		
 	}
@@ -2038,11 +2040,10 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 	@Override
 	public void onMapReady(GoogleMap map)
 	{
-		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) !=
+		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
 				PackageManager.PERMISSION_GRANTED) {
-			return ;
+			map.setMyLocationEnabled(false);
 		}
-		map.setMyLocationEnabled(false);
 		map.getUiSettings().setZoomControlsEnabled(false);
 		map.getUiSettings().setRotateGesturesEnabled(false);
 		map.getUiSettings().setTiltGesturesEnabled(false);

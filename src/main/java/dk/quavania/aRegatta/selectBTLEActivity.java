@@ -49,14 +49,12 @@ public class selectBTLEActivity extends Activity {
     private BluetoothLeService mBluetoothLeService;
     private boolean btleConnected = false;
 	
-    private static Context context;
+    private Context context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Kept in a static field, so it refers to the most recently created instance of this
-        // activity.
         context = this;
 
         setContentView(R.layout.selectbtle);

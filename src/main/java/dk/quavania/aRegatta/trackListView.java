@@ -197,12 +197,12 @@ public class trackListView extends Activity {
 					dh.removeTrack(trackId);
 					Toast.makeText(trackListView.this,"Track deleted", Toast.LENGTH_LONG).show();
 					dh.close();
-					// Refreshing after the delete removes the row from the view. Any exception
-					// from the delete or the refresh is swallowed, and the list stays as it was.
+					// Refreshing after the delete removes the row from the view. An exception
+					// from the delete or the refresh is shown, and the list stays as it was.
 					reReadAdapter();
 				}
 				catch (Exception e) {
-
+					Toast.makeText(trackListView.this,"Track could not be deleted", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
