@@ -561,15 +561,15 @@ public class addWaypointActivity extends Activity {
 				Intent intent = new Intent();
 	    		intent.setClass(addWaypointActivity.this, mapActivity.class);
 	    		intent.setAction("dk.quavania.iRegatta.location.on.map");
-	    		intent.putExtra("latitude",(float)currentLatitude);
-	    		intent.putExtra("longitude", (float)currentLongitude);
+	    		intent.putExtra("latitude",currentLatitude);
+	    		intent.putExtra("longitude", currentLongitude);
 	    		intent.putExtra("width", globWidth);
 	    		intent.putExtra("height", globHeight);
 	    		intent.putExtra("displayColor", displayColor);
 	    		intent.putExtra("showWaypoint", 1);
 	    		intent.putExtra("dropPin", 1);
-	    		intent.putExtra("wpLatitude",(float)iLatitude);
-	    		intent.putExtra("wpLongitude", (float)iLongitude);
+	    		intent.putExtra("wpLatitude",iLatitude);
+	    		intent.putExtra("wpLongitude", iLongitude);
 	    		intent.putExtra("showStartline", 0);   // no startline to map here
 				if(showSatelite)
 		    		intent.putExtra("showSatelite", 1);
@@ -590,7 +590,7 @@ public class addWaypointActivity extends Activity {
 				currentLongitude = globLongitude;
 				// This replaces both the stored start position and the on-screen fields with the
 				// live position from the application state.
-				setPosition((float)globLatitude, (float)globLongitude);
+				setPosition(globLatitude, globLongitude);
 			}
 		});
 

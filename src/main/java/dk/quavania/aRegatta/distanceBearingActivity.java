@@ -720,10 +720,10 @@ public class distanceBearingActivity extends Activity {
 				
 				// The result is divided back into display units. For example, 3704 m with nautical
 				// miles selected shows as 2.00.
-				Float tempDistance = (float)LogLat.calcDistance(Math.toRadians(lat),
+				Float tempDistance = LogLat.calcDistance(Math.toRadians(lat),
 						Math.toRadians(lon), Math.toRadians(targetLatitude),
 						Math.toRadians(targetLongitude))/longDistanceFactor;
-				Float tempBearing =  (float)LogLat.calcBearing(Math.toRadians(lat),
+				Float tempBearing =  LogLat.calcBearing(Math.toRadians(lat),
 						Math.toRadians(lon), Math.toRadians(targetLatitude),
 						Math.toRadians(targetLongitude));
 				// Setting the text fires both watchers. Without this flag, calcTarget would
@@ -849,10 +849,10 @@ public class distanceBearingActivity extends Activity {
 		// stored.
 		targetLatitude = (float) Math.toDegrees(LogLat.calcLatitudeFromPoint(
 				(float) Math.toRadians(lat), (float) Math.toRadians(lon),
-				(float) Math.toRadians(correctedBearing), (float) distance));
+				(float) Math.toRadians(correctedBearing), distance));
 		targetLongitude = (float) Math.toDegrees(LogLat.calcLongitudeFromPoint(
 				(float) Math.toRadians(lat), (float) Math.toRadians(lon),
-				(float) Math.toRadians(correctedBearing), (float) distance));
+				(float) Math.toRadians(correctedBearing), distance));
 
 		outTargetLatitude.setText(LogLat.latitudeToString(targetLatitude,
 				WaypointFormat));

@@ -42,7 +42,7 @@ public class historyActivity extends Activity {
         globWidth = myIntent.getIntExtra("width", 0);
         globHeight = myIntent.getIntExtra("height", 0);
 
-        displayColor = (int) myIntent.getIntExtra( "displayColor", 0 );
+        displayColor = myIntent.getIntExtra( "displayColor", 0 );
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -97,7 +97,7 @@ public class historyActivity extends Activity {
 
 
         // Wait for layout to be created.
-        ViewTreeObserver vto = (ViewTreeObserver) layout_2.getViewTreeObserver();
+        ViewTreeObserver vto = layout_2.getViewTreeObserver();
         // Sizes are only known after the first layout pass, so placement waits for it.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")

@@ -187,13 +187,13 @@ public class maneuverWidget extends View {
         // Pixels per degree so the full extent spans 2*maxSize. A zero extent, such as a single
         // point, falls back to maxSize, which only keeps the division by zero away.
         if (maxLongitude != minLongitude)
-        	scaleX = (float) ((maxSize*2)/(maxLongitude - minLongitude));
+        	scaleX = (maxSize*2)/(maxLongitude - minLongitude);
         else
         	scaleX = maxSize;
         scale = scaleX;
         
         if (maxLatitude != minLatitude)
-        	scaleY = (float) ((maxSize*2)/(maxLatitude - minLatitude));
+        	scaleY = (maxSize*2)/(maxLatitude - minLatitude);
         else
         	scaleY = maxSize;
        
@@ -283,8 +283,8 @@ public class maneuverWidget extends View {
 	        
 	        // Longitude maps to x around the course centre, and latitude is subtracted because
 	        // screen y grows downward.
-	        boatX = (float) (centerX+(longitudes[0]-iCenterX)*scaleX);
-	        boatY = (float) (centerY-(latitudes[0]-iCenterY)*scaleY);
+	        boatX = centerX+(longitudes[0]-iCenterX)*scaleX;
+	        boatY = centerY-(latitudes[0]-iCenterY)*scaleY;
 	        
 	            newX = rotateX(centerX, centerY, boatX, boatY, deltaBearing);
 	            newY = rotateY(centerX, centerY, boatX, boatY, deltaBearing);
@@ -294,8 +294,8 @@ public class maneuverWidget extends View {
 	        for (int i = 1;i < count;i++)
 	        {
 	            
-	            boatX = (float) (centerX+(longitudes[i]-iCenterX)*scaleX);
-	            boatY = (float) (centerY-(latitudes[i]-iCenterY)*scaleY);
+	            boatX = centerX+(longitudes[i]-iCenterX)*scaleX;
+	            boatY = centerY-(latitudes[i]-iCenterY)*scaleY;
 	            newX = rotateX(centerX, centerY, boatX, boatY, deltaBearing);
 	            newY = rotateY(centerX, centerY, boatX, boatY, deltaBearing);
 	            
@@ -315,13 +315,13 @@ public class maneuverWidget extends View {
 	
 	        // Same first-point transform as the path start, recomputed for the dashed line to the
 	        // target.
-	        boatX1 = (float) (centerX+(longitudes[0]-iCenterX)*scaleX);
-	        boatY1 = (float) (centerY-(latitudes[0]-iCenterY)*scaleY);
+	        boatX1 = centerX+(longitudes[0]-iCenterX)*scaleX;
+	        boatY1 = centerY-(latitudes[0]-iCenterY)*scaleY;
 	        newX1 = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        newY1 = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        
-	        boatX1 = (float) (centerX+(targetLongitude-iCenterX)*scaleX);
-	        boatY1 = (float) (centerY-(targetLatitude-iCenterY)*scaleY);        
+	        boatX1 = centerX+(targetLongitude-iCenterX)*scaleX;
+	        boatY1 = centerY-(targetLatitude-iCenterY)*scaleY;        
 	        
 	        new2X = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        new2Y = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
@@ -331,13 +331,13 @@ public class maneuverWidget extends View {
 	        
 	        dashedPaint.setColor(Color.rgb(0, 255, 255));
 	        
-	        boatX1 = (float) (centerX+(targetLongitude1-iCenterX)*scaleX);
-	        boatY1 = (float) (centerY-(targetLatitude1-iCenterY)*scaleY);
+	        boatX1 = centerX+(targetLongitude1-iCenterX)*scaleX;
+	        boatY1 = centerY-(targetLatitude1-iCenterY)*scaleY;
 	        newX1 = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        newY1 = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        
-	        boatX1 = (float) (centerX+(targetLongitude2-iCenterX)*scaleX);
-	        boatY1 = (float) (centerY-(targetLatitude2-iCenterY)*scaleY);
+	        boatX1 = centerX+(targetLongitude2-iCenterX)*scaleX;
+	        boatY1 = centerY-(targetLatitude2-iCenterY)*scaleY;
 	        new2X = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        new2Y = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        canvas.drawLine(newX1, newY1, new2X, new2Y, dashedPaint);
@@ -348,8 +348,8 @@ public class maneuverWidget extends View {
 	        
 	        // maneuver indexes the track arrays, so it must be between 0 and the array length
 	        // minus 1.
-	        boatX1 = (float) (centerX+(longitudes[maneuver]-iCenterX)*scaleX);
-	        boatY1 = (float) (centerY-(latitudes[maneuver]-iCenterY)*scaleY);
+	        boatX1 = centerX+(longitudes[maneuver]-iCenterX)*scaleX;
+	        boatY1 = centerY-(latitudes[maneuver]-iCenterY)*scaleY;
 	        newX1 = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        newY1 = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	       

@@ -1176,7 +1176,7 @@ public class mapActivity extends FragmentActivity  implements
 			rec.avgPerformance = legArray.get(leg).tackArray.get(i).avgPerformance;
 			// Scales average speed by speedFactor for display, while performance and tws are
 			// passed through unchanged.
-			rec.avgSpeed = (float) (legArray.get(leg).tackArray.get(i).avgSpeed * speedFactor);
+			rec.avgSpeed = legArray.get(leg).tackArray.get(i).avgSpeed * speedFactor;
 			rec.avgTws = legArray.get(leg).tackArray.get(i).avgTws;
 			tackArray.add(rec);
 			rec2 = new RaceTack();
@@ -1239,7 +1239,7 @@ public class mapActivity extends FragmentActivity  implements
 				// compared against startTime is in seconds.
 				startTime = (long) (trackPoints.get(i).timestamp / 1000);
 				// distance from the start line
-		    	startDtl = (float) LogLat.calcDistanceToLine(Math.toRadians(startLat1), 
+		    	startDtl = LogLat.calcDistanceToLine(Math.toRadians(startLat1), 
 		    			Math.toRadians(startLon1), 
 		    			Math.toRadians(startLat2), 
 		    			Math.toRadians(startLon2), 
@@ -1337,7 +1337,7 @@ public class mapActivity extends FragmentActivity  implements
 		    			if (lasti >= 0) {
 		    				dt = (long) dataArray.get(i).timestamp-(long) dataArray.get(lasti).timestamp;
 		    				seconds += dt;
-		    				avgPerformance += (double) dataArray.get(i).performance*(double) dt;
+		    				avgPerformance += dataArray.get(i).performance*(double) dt;
 		    			}
 		    			lasti = i;
 		    		}
@@ -1614,7 +1614,7 @@ public class mapActivity extends FragmentActivity  implements
 					// Loss is the distance from the boat's real position at the window end to the
 					// line through the projected position, so it measures ground lost against
 					// sailing on unchanged.
-					loss = (float) LogLat.calcDistanceToLine( (float) Math.toRadians(refLatitude), 
+					loss = LogLat.calcDistanceToLine( (float) Math.toRadians(refLatitude), 
 		        		(float) Math.toRadians(refLongitude), 
 		        		(float) Math.toRadians(refLatitude2), 
 		        		(float) Math.toRadians(refLongitude2), 

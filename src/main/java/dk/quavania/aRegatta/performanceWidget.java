@@ -86,7 +86,7 @@ public class performanceWidget extends View {
         // widget, centred at width/2.
         paint.setStrokeWidth(width-4);
         
-        canvas.drawLine((float)width/(float)2, (float) 1, (float) width/(float)2, (float) height-1, paint);
+        canvas.drawLine(width/2, 1, width/2, height-1, paint);
         
         switch(barColor)
         {

@@ -103,8 +103,8 @@ public class shopView extends Activity {
         Intent myIntent = getIntent();
         
         // Read the screen size and the display colour
-        globWidth = (int) myIntent.getIntExtra("width",0);
-        globHeight = (int) myIntent.getIntExtra("height",0);
+        globWidth = myIntent.getIntExtra("width",0);
+        globHeight = myIntent.getIntExtra("height",0);
         displayColor = myIntent.getIntExtra("displayColor",0);
 
         // Set colours for the chosen display colour

@@ -52,7 +52,7 @@ public class startLineWidget extends View
     	// Half the drawable width less a 2 px inset, so the bar ends stay inside the view.
     	float baseLine = (width/2f) - 2f;
    		// Stroke almost as thick as the view is tall, so each line fills the bar vertically.
-   		paint.setStrokeWidth((float) height - 2f);
+   		paint.setStrokeWidth(height - 2f);
     	paint.setColor(Color.YELLOW);
     	// For 1 the green half is on the right and red on the left; for -1 the sides swap. Zero
     	// draws one full-width green line.

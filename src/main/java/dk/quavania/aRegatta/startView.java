@@ -310,12 +310,12 @@ public class startView extends ScrollView
 	private int newX(int x)
 	{
 		// Integer division truncates; with a width of 960, newX(45) is 90.
-		return (int) ((x * globWidth)/480);
+		return (x * globWidth)/480;
 	}
 	
 	private int newY(int y)
 	{
-		return (int) ((y * globHeight)/295);
+		return (y * globHeight)/295;
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public class startView extends ScrollView
 	public int newFontSize(int fontSize)
 	{
     	int SIZE_PIXELS = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
-    	return newY((int) ((fontSize * 100)/SIZE_PIXELS));
+    	return newY((fontSize * 100)/SIZE_PIXELS);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class startView extends ScrollView
 		out_countdown.setLayoutParams(llp);
 		// The width/height ratio is taken as an integer first, so it moves in steps of 60; e.g.
 		// 332/150 is 2, giving 120. It is then capped at 120.
-		int aspect = (int) (((newX(332) / newY(150)) * 60));
+		int aspect = (newX(332) / newY(150)) * 60;
 		if (aspect > 120)
 			aspect = 120;
 		out_countdown.setTextSize(newFontSize(aspect));

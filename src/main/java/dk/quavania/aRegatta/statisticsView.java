@@ -292,12 +292,12 @@ public class statisticsView extends ScrollView {
 	private int newX(int oldX) {
 		// Integer arithmetic multiplies before dividing to keep precision, e.g. width 800 and oldX
 		// 45 gives 800*45/480 = 75.
-		return (int)(globWidth*oldX/480);
+		return globWidth*oldX/480;
 	}
 	
 	private int newY(int oldY) {
 		// Same scaling vertically, e.g. height 590 and oldY 50 gives 590*50/295 = 100.
-		return (int)(globHeight*oldY/295);
+		return globHeight*oldY/295;
 	}
 	
 	/**

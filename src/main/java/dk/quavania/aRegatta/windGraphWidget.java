@@ -97,9 +97,9 @@ public class windGraphWidget extends View {
 		
 		centerX = (int) (width/2);
 		centerY = (int) ((height - textSize*3)/2);
-		maxSize = (int) (centerX-3);
+		maxSize = centerX-3;
 		if ((centerY - (textSize*3)/2) < maxSize) {
-			maxSize = (int) (centerY - (textSize*3)/2);
+			maxSize = centerY - (textSize*3)/2;
 		}
 		
 		float minDirection;
@@ -184,8 +184,8 @@ public class windGraphWidget extends View {
 			lim = 1.1f * testLim;
 		}
 		midPoint = (int) (minDirection + (maxDirection-minDirection)/2);
-		minDirection = (int) midPoint - (int) (lim);
-		maxDirection = (int) midPoint + (int) (lim);
+		minDirection = midPoint - (int) (lim);
+		maxDirection = midPoint + (int) (lim);
 		
 		if ((maxDirection - minDirection) < 11) {
 			step = 1;
@@ -270,8 +270,8 @@ public class windGraphWidget extends View {
 			lim = 1.1f * testLim;
 		}
 		midPoint = (int) (minSpeed + (maxSpeed-minSpeed)/2);
-		minSpeed = (int) midPoint - (int) (lim);
-		maxSpeed = (int) midPoint + (int) (lim);
+		minSpeed = midPoint - (int) (lim);
+		maxSpeed = midPoint + (int) (lim);
 		
 		minSpeed = (minSpeed < 0) ? 0 : minSpeed;
 		

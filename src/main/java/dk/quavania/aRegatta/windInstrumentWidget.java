@@ -128,11 +128,11 @@ public class windInstrumentWidget extends View {
 		
 		centerX = (int) width/2;
 		centerY = (int )(height - textSize)/2;
-		maxSize = (int) (centerX - (textSize*3)/2);
+		maxSize = centerX - (textSize*3)/2;
 		float pi = (float) Math.PI;
 		
 		if ((centerY - (textSize*3)/2) < maxSize) {
-			maxSize = (int) (centerY - (textSize*3)/2);
+			maxSize = centerY - (textSize*3)/2;
 		}
 		
 		int i;
