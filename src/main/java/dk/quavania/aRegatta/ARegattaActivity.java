@@ -69,7 +69,7 @@ public class ARegattaActivity extends FragmentActivity implements raceView.BigLi
 	// Folder on external storage that importExportView and BluetoothGpsService use
 	static final String APP_FOLDER = "iRegatta";
 
-	// Request codes of the sub-screens (main-activity contract)
+	// Request codes of the sub-screens
 	static final int ACTIVITY_WAYPOINT_LIST = 0;
 	static final int ACTIVITY_DISTANCE_BEARING = 3;
 	static final int ACTIVITY_STARBOARD_WAYPOINT = 4;

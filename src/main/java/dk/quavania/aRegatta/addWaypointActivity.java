@@ -560,7 +560,7 @@ public class addWaypointActivity extends Activity {
 				
 				Intent intent = new Intent();
 	    		intent.setClass(addWaypointActivity.this, mapActivity.class);
-	    		intent.setAction("dk.quavania.iRegatta.location.on.map");
+	    		intent.setAction(mapActivity.ACTIVITY_LOCATION_MAP);
 	    		intent.putExtra("latitude",currentLatitude);
 	    		intent.putExtra("longitude", currentLongitude);
 	    		intent.putExtra("width", globWidth);
@@ -577,7 +577,7 @@ public class addWaypointActivity extends Activity {
 		    		intent.putExtra("showSatelite", 0);
 				
 		        // Brings up the second activity
-		        startActivityForResult(intent, 31);
+		        startActivityForResult(intent, mapActivity.ACTIVITY_MAP_ROUTE);
 			}
 		});
 
@@ -953,7 +953,7 @@ public class addWaypointActivity extends Activity {
 		float latitude = 0;
 		float longitude = 0;
 
-		if(resultCode == RESULT_OK && requestCode == 31){
+		if(resultCode == RESULT_OK && requestCode == mapActivity.ACTIVITY_MAP_ROUTE){
             // pick a location on the map.
 			if(data.hasExtra("PIN DROPED") || data.hasExtra("PIN DRAGGED")){
 				String pin = "FALSE";

@@ -448,9 +448,9 @@ public class distanceBearingActivity extends Activity {
 				intent.putExtra("displayColor", displayColor);
 				intent.putExtra("id", -1);
 				intent.putExtra("distance-bearing", 1);
-				// Request code 1 is handled in onActivityResult, which finishes this screen with
+				// This request code is handled in onActivityResult, which finishes this screen with
 				// the resulting position.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, waypointListView.ACTIVITY_ADD_WAYPOINT);
 			}
 		});
 
@@ -460,7 +460,7 @@ public class distanceBearingActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(distanceBearingActivity.this, mapActivity.class);
 
-				intent.setAction("dk.quavania.iRegatta.location.on.map");
+				intent.setAction(mapActivity.ACTIVITY_LOCATION_MAP);
 
 				// The map is given the selected origin, not always the current position.
 				intent.putExtra("latitude", setCurrentLat());
@@ -484,8 +484,8 @@ public class distanceBearingActivity extends Activity {
 				}
 				
 
-				// Request code 31 must match the map branch in onActivityResult.
-				startActivityForResult(intent, 31);
+				// The request code must match the map branch in onActivityResult.
+				startActivityForResult(intent, mapActivity.ACTIVITY_MAP_ROUTE);
 			}
 		});
 
@@ -679,7 +679,7 @@ public class distanceBearingActivity extends Activity {
 
 		// The map returns a picked point. Distance and bearing are then derived from the origin to
 		// that point, which is the reverse of calcTarget.
-		if (resultCode == RESULT_OK && requestCode == 31) {
+		if (resultCode == RESULT_OK && requestCode == mapActivity.ACTIVITY_MAP_ROUTE) {
 			if (data.hasExtra("LATITUDE") && data.hasExtra("LONGITUDE")) {
 
 				double lat;
@@ -739,7 +739,7 @@ public class distanceBearingActivity extends Activity {
 			}
 		}
 
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == waypointListView.ACTIVITY_ADD_WAYPOINT) {
 			// This is the result of addWaypointActivity. A positive BUOY number returns that
 			// buoy's coordinates. A missing BUOY, a non-numeric one or one that is not positive
 			// returns the computed target.

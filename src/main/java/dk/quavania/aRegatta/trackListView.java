@@ -102,16 +102,16 @@ public class trackListView extends Activity {
     			if (trackId!=0) {
     				Intent newAct = new Intent();
     				newAct.setClass(trackListView.this, mapActivity.class);
-    				newAct.setAction("dk.quavania.iRegatta.track.on.map");
+    				newAct.setAction(mapActivity.ACTIVITY_TRACK_ON_MAP);
     				newAct.putExtra("width", globWidth);
     				newAct.putExtra("height", globHeight);
     				newAct.putExtra("displayColor", displayColor);
     				newAct.putExtra("trackId", trackId);
     				newAct.putExtra("prefAnalysisUpgrade", prefAnalysisUpgrade);
     				newAct.putExtra("prefSpeedUnit", prefSpeedUnit);
-    				// Request code 31 is distinct from ACTIVITY_TRACK_LIST (30). This activity
+    				// The request code is distinct from ACTIVITY_TRACK_LIST. This activity
     				// does not handle any result from it.
-    				startActivityForResult(newAct, 31);
+    				startActivityForResult(newAct, mapActivity.ACTIVITY_MAP_ROUTE);
     			}
     		}
         });
