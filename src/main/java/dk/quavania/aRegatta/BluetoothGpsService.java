@@ -367,10 +367,10 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding also runs the start logic with the bind intent, so a bind intent carries the
         // same actions and extras as a start intent.
-        onStart(arg0, 0);
+        onStart(intent, 0);
         return mMessenger.getBinder();
     }
 

@@ -5,6 +5,6 @@ package dk.quavania.aRegatta;
  */
 public interface OnPageChangeListener
 {
-    public void onPageCountChange(Pager pagerClass);
-    public void onPageChange(Pager pagerClass);
+    public void onPageCountChange(Pager pager);
+    public void onPageChange(Pager pager);
 }

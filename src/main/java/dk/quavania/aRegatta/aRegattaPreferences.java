@@ -113,10 +113,10 @@ public class aRegattaPreferences extends PreferenceActivity implements SharedPre
 	// Updates the "pref_bar_colors" to show the user currently selected setting.
 	private void updateBarColorSummary(){
 		ListPreference prefDevices = (ListPreference) findPreference("pref_bar_colors");
-		String displayColor = sharedPref.getString("pref_bar_colors", null);
-		if (displayColor.equals("0")) prefDevices.setSummary("Yellow");
-		if (displayColor.equals("1")) prefDevices.setSummary("Blue");
-		if (displayColor.equals("2")) prefDevices.setSummary("Red");
+		String barColor = sharedPref.getString("pref_bar_colors", null);
+		if (barColor.equals("0")) prefDevices.setSummary("Yellow");
+		if (barColor.equals("1")) prefDevices.setSummary("Blue");
+		if (barColor.equals("2")) prefDevices.setSummary("Red");
 
 	}
 

@@ -60,7 +60,7 @@ public class aisView extends ScrollView {
     private void init(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.ais, this);
-		gestureDetector = new GestureDetector( new XScrollDetector());
+		gestureDetector = new GestureDetector( new YScrollDetector());
 
         list_button = (ImageButton)findViewById(R.id.list_button);
     	zoomBar = (VerticalSeekBar)findViewById(R.id.zoomBar);
@@ -162,7 +162,7 @@ public class aisView extends ScrollView {
     
     public void disable()
     {
-    	// Besides disabling the controls, this stops XScrollDetector from claiming scrolls.
+    	// Besides disabling the controls, this stops YScrollDetector from claiming scrolls.
     	isScrollable = false;
     	list_button.setEnabled(isScrollable);
     	zoomBar.setEnabled(isScrollable);
@@ -176,7 +176,7 @@ public class aisView extends ScrollView {
     }
 
     // Reports vertical scrolls, the only ones the scroll view takes; horizontal drags are left alone
-    class XScrollDetector extends GestureDetector.SimpleOnGestureListener 
+    class YScrollDetector extends GestureDetector.SimpleOnGestureListener 
     {
     	@Override
     	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) 

@@ -463,8 +463,8 @@ public class distanceBearingActivity extends Activity {
 				intent.setAction(mapActivity.ACTIVITY_LOCATION_MAP);
 
 				// The map is given the selected origin, not always the current position.
-				intent.putExtra("latitude", setCurrentLat());
-				intent.putExtra("longitude", setCurrentLong());
+				intent.putExtra("latitude", getCurrentLat());
+				intent.putExtra("longitude", getCurrentLong());
 
 				intent.putExtra("width", globWidth);
 				intent.putExtra("height", globHeight);
@@ -558,7 +558,7 @@ public class distanceBearingActivity extends Activity {
 	}
 
 	/**
-	 * The five fixed entries must stay first and in this order. setCurrentLat, setCurrentLong,
+	 * The five fixed entries must stay first and in this order. getCurrentLat, getCurrentLong,
 	 * calcTarget and onActivityResult map positions 0 to 4 to them, and position 5 and above to
 	 * waypoints.get(pos - 5).
 	 */
@@ -636,7 +636,7 @@ public class distanceBearingActivity extends Activity {
 		return heading;
 	}
 
-	private float setCurrentLat() {
+	private float getCurrentLat() {
 		// set current position depending on user selection
 		float lat;
 		if (selectedOffset == 0 ) {
@@ -655,7 +655,7 @@ public class distanceBearingActivity extends Activity {
 		}
 		return lat;
 	}
-	private float setCurrentLong() {
+	private float getCurrentLong() {
 		// set current position depending on user selection
 		float lon;
 		if (selectedOffset == 0 ) {

@@ -74,7 +74,7 @@ public class helpView extends ScrollView {
 
         // Used only to decide in onInterceptTouchEvent whether a touch should be taken from the
         // children.
-        gestureDetector = new GestureDetector(new XScrollDetector());
+        gestureDetector = new GestureDetector(new YScrollDetector());
 
         preference_button = (ImageButton) findViewById(R.id.preferences_button);
         info_button = (ImageButton) findViewById(R.id.info_button);
@@ -257,10 +257,10 @@ public class helpView extends ScrollView {
     }
 
     private int newFontSize( int OldSize )  {
-        // FontSize is the pixel count of 100 dp, so OldSize is first converted as if in pixels to
+        // dipScale is the pixel count of 100 dp, so OldSize is first converted as if in pixels to
         // dp, then scaled by height. With density 2, 16 becomes 8, and at height 590 that is 16.
-        final int FontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
-        return newY( OldSize * 100 / FontSize );
+        final int dipScale = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+        return newY( OldSize * 100 / dipScale );
     }
 
     // -------------------------------------------------------------------------------------------------------------------------
@@ -416,9 +416,9 @@ public class helpView extends ScrollView {
     }
 
     // =======================================================================================================================
-    // XScrollDetector.
+    // YScrollDetector.
     // =======================================================================================================================
-    class XScrollDetector extends GestureDetector.SimpleOnGestureListener {
+    class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             try {

@@ -180,9 +180,9 @@ public class maneuverWidget extends View {
     	
         // Find center of course
         
-        float iCenterX, iCenterY;
-        iCenterX = minLongitude + (maxLongitude - minLongitude)/(float)2;
-        iCenterY = minLatitude + (maxLatitude - minLatitude)/(float)2;
+        float centerLongitude, centerLatitude;
+        centerLongitude = minLongitude + (maxLongitude - minLongitude)/(float)2;
+        centerLatitude = minLatitude + (maxLatitude - minLatitude)/(float)2;
         
         // Pixels per degree so the full extent spans 2*maxSize. A zero extent, such as a single
         // point, falls back to maxSize, which only keeps the division by zero away.
@@ -211,7 +211,7 @@ public class maneuverWidget extends View {
 		// The smaller of the two scales applies to both axes, and x is then multiplied by the
 		// cosine of the centre latitude because a degree of longitude shrinks away from the
 		// equator. At latitude 60, scale 100 gives scaleX 50.
-		scaleX = (float) (scale*Math.cos(Math.toRadians(iCenterY)));
+		scaleX = (float) (scale*Math.cos(Math.toRadians(centerLatitude)));
 		scaleY = scale;
 		
         // Draw wind circle
@@ -283,8 +283,8 @@ public class maneuverWidget extends View {
 	        
 	        // Longitude maps to x around the course centre, and latitude is subtracted because
 	        // screen y grows downward.
-	        boatX = centerX+(longitudes[0]-iCenterX)*scaleX;
-	        boatY = centerY-(latitudes[0]-iCenterY)*scaleY;
+	        boatX = centerX+(longitudes[0]-centerLongitude)*scaleX;
+	        boatY = centerY-(latitudes[0]-centerLatitude)*scaleY;
 	        
 	            newX = rotateX(centerX, centerY, boatX, boatY, deltaBearing);
 	            newY = rotateY(centerX, centerY, boatX, boatY, deltaBearing);
@@ -294,8 +294,8 @@ public class maneuverWidget extends View {
 	        for (int i = 1;i < count;i++)
 	        {
 	            
-	            boatX = centerX+(longitudes[i]-iCenterX)*scaleX;
-	            boatY = centerY-(latitudes[i]-iCenterY)*scaleY;
+	            boatX = centerX+(longitudes[i]-centerLongitude)*scaleX;
+	            boatY = centerY-(latitudes[i]-centerLatitude)*scaleY;
 	            newX = rotateX(centerX, centerY, boatX, boatY, deltaBearing);
 	            newY = rotateY(centerX, centerY, boatX, boatY, deltaBearing);
 	            
@@ -315,13 +315,13 @@ public class maneuverWidget extends View {
 	
 	        // Same first-point transform as the path start, recomputed for the dashed line to the
 	        // target.
-	        boatX1 = centerX+(longitudes[0]-iCenterX)*scaleX;
-	        boatY1 = centerY-(latitudes[0]-iCenterY)*scaleY;
+	        boatX1 = centerX+(longitudes[0]-centerLongitude)*scaleX;
+	        boatY1 = centerY-(latitudes[0]-centerLatitude)*scaleY;
 	        newX1 = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        newY1 = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        
-	        boatX1 = centerX+(targetLongitude-iCenterX)*scaleX;
-	        boatY1 = centerY-(targetLatitude-iCenterY)*scaleY;        
+	        boatX1 = centerX+(targetLongitude-centerLongitude)*scaleX;
+	        boatY1 = centerY-(targetLatitude-centerLatitude)*scaleY;        
 	        
 	        new2X = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        new2Y = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
@@ -331,13 +331,13 @@ public class maneuverWidget extends View {
 	        
 	        dashedPaint.setColor(Color.rgb(0, 255, 255));
 	        
-	        boatX1 = centerX+(targetLongitude1-iCenterX)*scaleX;
-	        boatY1 = centerY-(targetLatitude1-iCenterY)*scaleY;
+	        boatX1 = centerX+(targetLongitude1-centerLongitude)*scaleX;
+	        boatY1 = centerY-(targetLatitude1-centerLatitude)*scaleY;
 	        newX1 = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        newY1 = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        
-	        boatX1 = centerX+(targetLongitude2-iCenterX)*scaleX;
-	        boatY1 = centerY-(targetLatitude2-iCenterY)*scaleY;
+	        boatX1 = centerX+(targetLongitude2-centerLongitude)*scaleX;
+	        boatY1 = centerY-(targetLatitude2-centerLatitude)*scaleY;
 	        new2X = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        new2Y = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        canvas.drawLine(newX1, newY1, new2X, new2Y, dashedPaint);
@@ -348,8 +348,8 @@ public class maneuverWidget extends View {
 	        
 	        // maneuver indexes the track arrays, so it must be between 0 and the array length
 	        // minus 1.
-	        boatX1 = centerX+(longitudes[maneuver]-iCenterX)*scaleX;
-	        boatY1 = centerY-(latitudes[maneuver]-iCenterY)*scaleY;
+	        boatX1 = centerX+(longitudes[maneuver]-centerLongitude)*scaleX;
+	        boatY1 = centerY-(latitudes[maneuver]-centerLatitude)*scaleY;
 	        newX1 = rotateX(centerX, centerY, boatX1, boatY1, deltaBearing);
 	        newY1 = rotateY(centerX, centerY, boatX1, boatY1, deltaBearing);
 	       

@@ -74,11 +74,11 @@ public class polarWidget extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-		int fontSize, bottomLimit = 0, maxFontSize = 15;
-		float speed, VMG, VMG1 = 0.0f, VMG2 = 0.0f, VMG3 = 0.0f, VMG4 = 0.0f;
+		int fontSize, legendRow = 0, maxFontSize = 15;
+		float nextVMG, VMG, VMG1 = 0.0f, VMG2 = 0.0f, VMG3 = 0.0f, VMG4 = 0.0f;
 		float maximum = 0.0f;
 		float Angle1 = 0, Angle2 = 0, Angle3 = 0, Angle4 = 0;
-		String strFontSize;
+		String label;
 		float screenHeight = this.getHeight();
 		float screenWidth = this.getWidth()-1;
 	    int centerX = (int) (screenWidth / 2);
@@ -206,39 +206,39 @@ public class polarWidget extends View {
 				switch(j) {
 				case 3:
 					this.paint.setColor(Color.rgb(255,0,0));
-					bottomLimit = 1;
+					legendRow = 1;
 					break;
 				case 5:
 					this.paint.setColor(Color.rgb(255,179,128));
-					bottomLimit = 2;
+					legendRow = 2;
 					break;
 				case 7:
 					this.paint.setColor(Color.rgb(255,255,0));
-					bottomLimit = 3;
+					legendRow = 3;
 					break;
 				case 9:
 					this.paint.setColor(Color.rgb(0,255,0));
-					bottomLimit = 4;
+					legendRow = 4;
 					break;
 				case 11:
 					this.paint.setColor(Color.rgb(0,0,255));
-					bottomLimit = 5;
+					legendRow = 5;
 					break;
 				case 13:
 					this.paint.setColor(Color.rgb(255,0,255));
-					bottomLimit = 6;
+					legendRow = 6;
 					break;
 				case 15:
 					this.paint.setColor(Color.rgb(153, 0, 255));
-					bottomLimit = 7;
+					legendRow = 7;
 					break;
 				case 19:
 					this.paint.setColor(Color.rgb(0, 127,0));
-					bottomLimit = 8;
+					legendRow = 8;
 					break;
 				case 29:
 					this.paint.setColor(Color.rgb(0,127,255));
-					bottomLimit = 9;
+					legendRow = 9;
 					break;
 				case 39:
 					switch(this.displayColor) {
@@ -257,7 +257,7 @@ public class polarWidget extends View {
 						this.paint.setColor(Color.rgb(255, 255, 255));
 						break;			
 					}
-					bottomLimit = 10;
+					legendRow = 10;
 					break;
 				}
 
@@ -269,11 +269,11 @@ public class polarWidget extends View {
 				this.paint.setTypeface(Typeface.SERIF);
 				this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-				strFontSize = "" + (j + 1);
-				// bottomLimit 1 to 10 places each legend entry one step further down within the
+				label = "" + (j + 1);
+				// legendRow 1 to 10 places each legend entry one step further down within the
 				// middle 80 percent of the height.
-				canvas.drawText(strFontSize, (centerX + radius + 3),
-						(float) (screenHeight * 0.1 + ((screenHeight * 0.8) / 20 * bottomLimit * 2)), this.paint);
+				canvas.drawText(label, (centerX + radius + 3),
+						(float) (screenHeight * 0.1 + ((screenHeight * 0.8) / 20 * legendRow * 2)), this.paint);
 
 				this.paint.setStrokeWidth(1);
 				this.paint.setStyle(Paint.Style.STROKE);
@@ -301,16 +301,16 @@ public class polarWidget extends View {
 						// VMG is the speed component along the wind axis, taken as absolute so
 						// upwind and downwind both plot outward.
 						VMG = (float) Math.abs(polarValues[j][i]*Math.cos( -Math.toRadians(i)));
-						speed = (float) Math.abs(polarValues[j][(i + 1) % 360] * Math.cos( -Math.toRadians(i+1)));
+						nextVMG = (float) Math.abs(polarValues[j][(i + 1) % 360] * Math.cos( -Math.toRadians(i+1)));
 							canvas.drawLine(
 									(float) (centerX + (Math.cos(Math.toRadians(90 - i))
 											* VMG * radius / maximum)),
 									(float) (centerY - (Math.sin(Math.toRadians(90 - i))
 											* VMG * radius / maximum)),
 									(float) (centerX + (Math.cos(Math.toRadians(90 - (i + 1)))
-											* speed * radius / maximum)),
+											* nextVMG * radius / maximum)),
 									(float) (centerY - (Math.sin(Math.toRadians(90 - (i + 1)))
-											* speed * radius / maximum)),
+											* nextVMG * radius / maximum)),
 									this.paint);
 							// Strict bounds leave out 0, 90, 180 and 270, so an angle stays 0 if
 							// no VMG in its quadrant beats zero.
@@ -367,18 +367,18 @@ public class polarWidget extends View {
 		if (radius > 100) {
 			for (int i = 1; i <= numCirc; i++) {
 				// With maximum 16 the labels read 4, 8, 12 and 16.
-				strFontSize = "" + (int)(maximum / numCirc) * i;
-				canvas.drawText(strFontSize, (centerX - (radius / numCirc) * i), radius + 15, this.paint);
+				label = "" + (int)(maximum / numCirc) * i;
+				canvas.drawText(label, (centerX - (radius / numCirc) * i), radius + 15, this.paint);
 			}
 		}
 		
         if (!this.showVMG) {
-        	strFontSize = "Polar";
-        	canvas.drawText(strFontSize, 10, (screenHeight / 14 + 4), this.paint);
+        	label = "Polar";
+        	canvas.drawText(label, 10, (screenHeight / 14 + 4), this.paint);
         }
         else {
-        	strFontSize = "VMG";
-        	canvas.drawText(strFontSize, 10, (screenHeight / 14 + 4), this.paint);
+        	label = "VMG";
+        	canvas.drawText(label, 10, (screenHeight / 14 + 4), this.paint);
         }
         return;
     }

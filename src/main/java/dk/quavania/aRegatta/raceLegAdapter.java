@@ -157,11 +157,10 @@ public class raceLegAdapter extends ArrayAdapter<RaceLeg> {
 	 * screen height. Integer arithmetic rounds down, so small sizes on dense screens can become 0.
 	 */
 	public int newFontSize(int oldFontSize) {
-		int fontHeight = 100;
 		//Number of pixels for 100 dp
-		fontHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics());  // 100dp
+		int dipScale = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics());  // 100dp
 
-		return( newY(100*oldFontSize/fontHeight));
+		return( newY(100*oldFontSize/dipScale));
 	}
 
 	// Scale the row's views and texts to the screen size.

@@ -159,7 +159,7 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 	};
 	
 	int Big = 0;
-	int color_2 = 0;
+	int displayColor = 0;
 	
 	private BigListener bigListener;
 	
@@ -743,12 +743,12 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 				}
 				
 				if(startline == null) {
-					PolylineOptions rightLine = new PolylineOptions();
-					rightLine.color(Color.RED);
-					rightLine.width(2);
-					rightLine.add(start);
-					rightLine.add(pin);
-					startline = googleMap.addPolyline(rightLine);	
+					PolylineOptions startlineOptions = new PolylineOptions();
+					startlineOptions.color(Color.RED);
+					startlineOptions.width(2);
+					startlineOptions.add(start);
+					startlineOptions.add(pin);
+					startline = googleMap.addPolyline(startlineOptions);	
 				}
 				else {
 					ArrayList<LatLng> coordList = new ArrayList<LatLng>();
@@ -783,52 +783,52 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 		{
 			if(isNavigating && routeList != null && routeList.size() > 1)
 			{
-				LatLng mapCenter = new LatLng(routeList.get(1).latitude,routeList.get(1).longitude);
+				LatLng markPosition = new LatLng(routeList.get(1).latitude,routeList.get(1).longitude);
 				if(waypointMarker == null) {
 					waypointMarker = googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.wpt_30))
 							.anchor(0.5f, 0.5f)
-							.position(mapCenter).flat(false));
+							.position(markPosition).flat(false));
 				}
 				else {
-					waypointMarker.setPosition(mapCenter);			
+					waypointMarker.setPosition(markPosition);			
 				}
 				
 				int lineLength = (int)navDistance;
 				if(lineLength < 1000)
 					lineLength = 1000;
 				
-				LatLng newLocation = new LatLng((float)Math.toDegrees(LogLat.calcLatitudeFromPoint((float)Math.toRadians(mapCenter.latitude), (float)Math.toRadians(mapCenter.longitude), (float)Math.toRadians(180+navBearingLaylineLeft), lineLength)),
-				                                (float)Math.toDegrees(LogLat.calcLongitudeFromPoint((float)Math.toRadians(mapCenter.latitude), (float)Math.toRadians(mapCenter.longitude), (float)Math.toRadians(180+navBearingLaylineLeft), lineLength)));
+				LatLng leftLaylineEnd = new LatLng((float)Math.toDegrees(LogLat.calcLatitudeFromPoint((float)Math.toRadians(markPosition.latitude), (float)Math.toRadians(markPosition.longitude), (float)Math.toRadians(180+navBearingLaylineLeft), lineLength)),
+				                                (float)Math.toDegrees(LogLat.calcLongitudeFromPoint((float)Math.toRadians(markPosition.latitude), (float)Math.toRadians(markPosition.longitude), (float)Math.toRadians(180+navBearingLaylineLeft), lineLength)));
 				if(leftLayline == null) {
 					PolylineOptions leftLine = new PolylineOptions();
 					leftLine.color(Color.RED);
 					leftLine.width(2);
-					leftLine.add(mapCenter);
-					leftLine.add(newLocation);
+					leftLine.add(markPosition);
+					leftLine.add(leftLaylineEnd);
 					leftLayline = googleMap.addPolyline(leftLine);	
 				}
 				else {
 					ArrayList<LatLng> coordList = new ArrayList<LatLng>();
-					coordList.add(mapCenter);
-					coordList.add(newLocation);
+					coordList.add(markPosition);
+					coordList.add(leftLaylineEnd);
 					leftLayline.setPoints(coordList);
 				}			
 
-				LatLng newLocation2 = new LatLng((float)Math.toDegrees(LogLat.calcLatitudeFromPoint((float)Math.toRadians(mapCenter.latitude), (float)Math.toRadians(mapCenter.longitude), (float)Math.toRadians(180+navBearingLaylineRight), lineLength)),
-				                                 (float)Math.toDegrees(LogLat.calcLongitudeFromPoint((float)Math.toRadians(mapCenter.latitude), (float)Math.toRadians(mapCenter.longitude), (float)Math.toRadians(180+navBearingLaylineRight), lineLength)));
+				LatLng rightLaylineEnd = new LatLng((float)Math.toDegrees(LogLat.calcLatitudeFromPoint((float)Math.toRadians(markPosition.latitude), (float)Math.toRadians(markPosition.longitude), (float)Math.toRadians(180+navBearingLaylineRight), lineLength)),
+				                                 (float)Math.toDegrees(LogLat.calcLongitudeFromPoint((float)Math.toRadians(markPosition.latitude), (float)Math.toRadians(markPosition.longitude), (float)Math.toRadians(180+navBearingLaylineRight), lineLength)));
 				if(rightLayline == null) {
 					PolylineOptions rightLine = new PolylineOptions();
 					rightLine.color(Color.RED);
 					rightLine.width(2);
-					rightLine.add(mapCenter);
-					rightLine.add(newLocation2);
+					rightLine.add(markPosition);
+					rightLine.add(rightLaylineEnd);
 					rightLayline = googleMap.addPolyline(rightLine);	
 				}
 				else {
 					ArrayList<LatLng> coordList = new ArrayList<LatLng>();
-					coordList.add(mapCenter);
-					coordList.add(newLocation2);
+					coordList.add(markPosition);
+					coordList.add(rightLaylineEnd);
 					rightLayline.setPoints(coordList);
 				}
 			}
@@ -897,12 +897,12 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 				if(liveTrackCounter > 9) { /* Add a track point every tenth update */
 					liveTrackCounter = 0;
 					if(liveTrack == null) {
-						PolylineOptions rightLine = new PolylineOptions();
-						rightLine.color(getResources().getColor(R.color.liveTrackColor));
-						rightLine.width(2);
-						rightLine.add(mapCenter);
-						rightLine.add(mapCenter);
-						liveTrack = googleMap.addPolyline(rightLine);	
+						PolylineOptions liveTrackOptions = new PolylineOptions();
+						liveTrackOptions.color(getResources().getColor(R.color.liveTrackColor));
+						liveTrackOptions.width(2);
+						liveTrackOptions.add(mapCenter);
+						liveTrackOptions.add(mapCenter);
+						liveTrack = googleMap.addPolyline(liveTrackOptions);	
 					}
 					else {
 						List<LatLng> points = liveTrack.getPoints();
@@ -925,13 +925,13 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 		}
 		
 		if(waypointLine == null) {
-			PolylineOptions rightLine = new PolylineOptions();
-			rightLine.color(Color.BLUE);
-			rightLine.width(2);
+			PolylineOptions waypointLineOptions = new PolylineOptions();
+			waypointLineOptions.color(Color.BLUE);
+			waypointLineOptions.width(2);
 			for(int i=0; i<routeList.size(); i++) {
-				rightLine.add(routeList.get(i));
+				waypointLineOptions.add(routeList.get(i));
 			}
-			waypointLine = googleMap.addPolyline(rightLine);	
+			waypointLine = googleMap.addPolyline(waypointLineOptions);	
 		}
 		else {
 			waypointLine.setPoints(routeList);
@@ -1080,7 +1080,7 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 		
 	public void setSailplanButtonState() {
 		if(suggestedSailplan.getText().equals("") || suggestedSailplan.getText().equals(currentPolar.getText())) {
-			switch(color_2)
+			switch(displayColor)
 			{
 				case 0:
 					sailplanButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_button));
@@ -1150,8 +1150,8 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 	
 	public void setDisplayColor(int iColor, int Bar)
 	{
-		color_2 = iColor;
-		switch(color_2)
+		displayColor = iColor;
+		switch(displayColor)
 		{
 			case 0:
 				out1Header.setTextColor(getResources().getColor(R.color.headerColor));
@@ -1293,10 +1293,10 @@ public class raceView extends ScrollView implements OnMapReadyCallback {
 				inputStatus.setTextColor(getResources().getColor(R.color.headerColorNight));
 				break;
 		}
-		liftOut.setDisplayColor(color_2, Bar);
-		performance.setDisplayColor(color_2, Bar);
-		steerBarLeft.setDisplayColor(color_2, Bar);
-		steerBarRight.setDisplayColor(color_2, Bar);
+		liftOut.setDisplayColor(displayColor, Bar);
+		performance.setDisplayColor(displayColor, Bar);
+		steerBarLeft.setDisplayColor(displayColor, Bar);
+		steerBarRight.setDisplayColor(displayColor, Bar);
 		setSailplanButtonState();
 		
 		SetBigSize();

@@ -34,9 +34,9 @@ public class startLineWidget extends View
      * Clamps any input to the range -1..1 and schedules a redraw; e.g. 5 becomes 1 and -3 becomes
      * -1.
      */
-    public void setValue(int integer)
+    public void setValue(int value)
     {
-    	graphValue = integer;
+    	graphValue = value;
     	if (graphValue > 1)
     		graphValue = 1;
     	if (graphValue < -1)

@@ -95,7 +95,7 @@ public class startView extends ScrollView
 																context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.start, this);
 		
-		gestureDetector = new GestureDetector(new XScrollDetector());
+		gestureDetector = new GestureDetector(new YScrollDetector());
 
 		out_countdown = (TextView) findViewById(R.id.out_countdown);
 		out_distanceToLine = (TextView) findViewById(R.id.outDistanceToLine);
@@ -461,7 +461,7 @@ public class startView extends ScrollView
 	 * Returns true only for drags more vertical than horizontal, and false while scrolling is
 	 * disabled.
 	 */
-	class XScrollDetector extends GestureDetector.SimpleOnGestureListener
+	class YScrollDetector extends GestureDetector.SimpleOnGestureListener
 	{
 	    @Override
 	    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)

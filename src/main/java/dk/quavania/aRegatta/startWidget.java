@@ -26,8 +26,8 @@ public class startWidget extends View {
     float rightdist = 0;
     boolean isCountingDown;
     boolean showStartPolarOverlay;
-	private Paint p;
-	private Paint q;
+	private Paint paint;
+	private Paint dashedPaint;
     float boatBearing = 0;
     float boatDistance = 0;
     float boatHeading = 0;
@@ -41,22 +41,22 @@ public class startWidget extends View {
 	public startWidget(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
-	    p = new Paint();
-	    q = new Paint();
+	    paint = new Paint();
+	    dashedPaint = new Paint();
 	}
 
 	public startWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
-	    p = new Paint();
-        q = new Paint();
+	    paint = new Paint();
+        dashedPaint = new Paint();
 	}
 
 	public startWidget(Context context) {
 		super(context);
 		init();
-	    p = new Paint();
-        q = new Paint();
+	    paint = new Paint();
+        dashedPaint = new Paint();
 	}
 
 	private void init() {
@@ -171,12 +171,12 @@ public class startWidget extends View {
 		float h = getHeight();
 		float w = (getWidth() - 1);
 
-		int h2 = (int)(w/2);
-		int h1 = (int)((h - 5 - windSize) / 2);
+		int centerX = (int)(w/2);
+		int halfHeight = (int)((h - 5 - windSize) / 2);
 		
 		// The layout size is the smaller of the half-width and half-height, each reduced by the
 		// wind compass margin.
-		int startPointSize = h2-5-windSize > h1 ? h1 : h2-5-windSize;
+		int startPointSize = centerX-5-windSize > halfHeight ? halfHeight : centerX-5-windSize;
 		int boatPointSize = startPointSize * 2 / 5;
 		// The boat marker never shrinks below 12 pixels.
 		if(boatPointSize<12){boatPointSize=12;}
@@ -184,80 +184,80 @@ public class startWidget extends View {
 		float boatAngle = bearing - boatBearing;
 		if(boatAngle<0){boatAngle+=360;}
 		
-		int h21,h22,h23;
+		int buoy1X,buoy2X,lineY;
 
-		// f1 is the horizontal span in metres that must fit: the line length plus the boat's
+		// spanAlongLine is the horizontal span in metres that must fit: the line length plus the boat's
 		// projection along it, or the boat's distance behind the first buoy if that is larger.
-		float f1 = distance + (float)Math.cos(Math.toRadians(boatAngle)) * boatDistance;
-		if(distance > f1){
-			f1 = distance;
-			if(-Math.cos(Math.toRadians(boatAngle)) * boatDistance > f1){
-				f1 = (float) -Math.cos(Math.toRadians(boatAngle)) * boatDistance;
+		float spanAlongLine = distance + (float)Math.cos(Math.toRadians(boatAngle)) * boatDistance;
+		if(distance > spanAlongLine){
+			spanAlongLine = distance;
+			if(-Math.cos(Math.toRadians(boatAngle)) * boatDistance > spanAlongLine){
+				spanAlongLine = (float) -Math.cos(Math.toRadians(boatAngle)) * boatDistance;
 			}
 		}
 
-		float f2;
-		// f2 is the boat's perpendicular distance from the line, always taken as positive.
+		float distanceFromLine;
+		// distanceFromLine is the boat's perpendicular distance from the line, always taken as positive.
 		if(boatAngle > 180){
-			f2 = (float)-Math.sin(Math.toRadians(boatAngle)) * boatDistance;
+			distanceFromLine = (float)-Math.sin(Math.toRadians(boatAngle)) * boatDistance;
 		}else{
-			f2 = (float)Math.sin(Math.toRadians(boatAngle)) * boatDistance;
+			distanceFromLine = (float)Math.sin(Math.toRadians(boatAngle)) * boatDistance;
 		}
 		
 		// Tiny floors keep the divisions below from producing infinity when the boat is on the
 		// line.
-		if(f1 <= 0){f1 = .000001f;}
-		if(f2 <= 0){f2 = .000001f;}
+		if(spanAlongLine <= 0){spanAlongLine = .000001f;}
+		if(distanceFromLine <= 0){distanceFromLine = .000001f;}
 		
-		float l1 = (w-10-windSize*4) / f1;
-		float l2 = (h-10-windSize*2) / f2;
+		float widthRatio = (w-10-windSize*4) / spanAlongLine;
+		float heightRatio = (h-10-windSize*2) / distanceFromLine;
 		float lengthRatio;
-		if(l1 == 0){l1 = .000000000001f;}
+		if(widthRatio == 0){widthRatio = .000000000001f;}
 		// One scale, pixels per metre, for both axes: the smaller ratio makes both spans fit.
-		lengthRatio = (l2 < l1) ? l2 : l1;
+		lengthRatio = (heightRatio < widthRatio) ? heightRatio : widthRatio;
 
 		if(boatAngle < 180){
-			h23 = (int) (windSize + h1 + (f2 / 2) * lengthRatio);
+			lineY = (int) (windSize + halfHeight + (distanceFromLine / 2) * lengthRatio);
 
 		}else{
-			h23 = (int) (windSize + h1 - (f2 / 2) * lengthRatio);
+			lineY = (int) (windSize + halfHeight - (distanceFromLine / 2) * lengthRatio);
 		}
 		
 		// The line is centred horizontally; which buoy is anchored to the centre offset depends on
 		// which side of the line the boat projects to.
 		if((boatAngle > 270) || (boatAngle < 90))
 		{
-			h21 = (int) (h2 - (f1 / 2) * lengthRatio);
-			h22 = (int) (h21 + distance * lengthRatio);
+			buoy1X = (int) (centerX - (spanAlongLine / 2) * lengthRatio);
+			buoy2X = (int) (buoy1X + distance * lengthRatio);
 		}else{
-			h22 = (int) (h2 + (f1 / 2) * lengthRatio);
-			h21 = (int) (h22 - distance * lengthRatio);
+			buoy2X = (int) (centerX + (spanAlongLine / 2) * lengthRatio);
+			buoy1X = (int) (buoy2X - distance * lengthRatio);
 		}
 
 		// boat position relative to the second buoy
-		int boatX = (int) (h22 + Math.cos(Math.toRadians(boatAngle)) * boatDistance * lengthRatio);
-		int boatY = (int) (h23 - Math.sin(Math.toRadians(boatAngle)) * boatDistance * lengthRatio);
+		int boatX = (int) (buoy2X + Math.cos(Math.toRadians(boatAngle)) * boatDistance * lengthRatio);
+		int boatY = (int) (lineY - Math.sin(Math.toRadians(boatAngle)) * boatDistance * lengthRatio);
 		
 		
 		if(showStartPolarOverlay){ // if we want to show the start polar overlay
 
-			p.setAntiAlias(true);
-			p.setStrokeWidth((float) 1);
+			paint.setAntiAlias(true);
+			paint.setStrokeWidth((float) 1);
 			if (displayColor == 1) {
-				p.setColor(Color.parseColor("#600000ff"));
+				paint.setColor(Color.parseColor("#600000ff"));
 			} else {
-				p.setColor(Color.parseColor("#607f7fff"));
+				paint.setColor(Color.parseColor("#607f7fff"));
 			}
 			
-	        p.setStyle(Paint.Style.FILL_AND_STROKE);
+	        paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// This semi-transparent circle is painted over by the opaque compass circle drawn
 			// below.
-			c.drawCircle(5+windSize, 5+windSize, windSize, p);
+			c.drawCircle(5+windSize, 5+windSize, windSize, paint);
 			
 			
 			Path myBoatPolarPath = new Path();
-			int myTemp1 = 0;
-			int myTemp2 = 0;
+			int firstX = 0;
+			int firstY = 0;
             if(secondsRemaining>0 && isCountingDown){
             	// Hours left times knots times 1852 gives metres reachable, then lengthRatio turns
             	// metres into pixels; e.g. 300 s at 6 knots is 0.0833 h, about 926 m.
@@ -266,27 +266,27 @@ public class startWidget extends View {
             	for(int i=0;i<360;i+=1){
                 	// Each bearing i is measured from the wind, so 180 - windAngle - i rotates the
                 	// polar to the screen with the wind arrow's convention.
-                	int temp1 = (int) (boatX + Math.cos(Math.toRadians(180-windAngle-i)) * (polarValues[i] ) * lengthRatio*1852*timeLeftFactor );
-                	int temp2 = (int) (boatY - Math.sin(Math.toRadians(180-windAngle-i)) * (polarValues[i] ) * lengthRatio*1852*timeLeftFactor );
+                	int polarX = (int) (boatX + Math.cos(Math.toRadians(180-windAngle-i)) * (polarValues[i] ) * lengthRatio*1852*timeLeftFactor );
+                	int polarY = (int) (boatY - Math.sin(Math.toRadians(180-windAngle-i)) * (polarValues[i] ) * lengthRatio*1852*timeLeftFactor );
 
             		if(i == 0 ){
-            			myTemp1 = temp1;
-            			myTemp2 = temp2;
-                		myBoatPolarPath.moveTo(temp1, temp2);
+            			firstX = polarX;
+            			firstY = polarY;
+                		myBoatPolarPath.moveTo(polarX, polarY);
             		}else{
 
-                    	myBoatPolarPath.lineTo(temp1,temp2);
+                    	myBoatPolarPath.lineTo(polarX,polarY);
             		}
     			}
             	// Joining back to the first point closes the polygon before filling.
-            	myBoatPolarPath.lineTo(myTemp1, myTemp2);
+            	myBoatPolarPath.lineTo(firstX, firstY);
             	myBoatPolarPath.close();
-    			c.drawPath(myBoatPolarPath, p);
+    			c.drawPath(myBoatPolarPath, paint);
     			
     			//outline
-    			p.setColor(Color.rgb(128, 128, 128));
-    	        p.setStyle(Paint.Style.STROKE);
-    	        c.drawPath(myBoatPolarPath, p);
+    			paint.setColor(Color.rgb(128, 128, 128));
+    	        paint.setStyle(Paint.Style.STROKE);
+    	        c.drawPath(myBoatPolarPath, paint);
             	
             }
             
@@ -296,52 +296,52 @@ public class startWidget extends View {
 
 		
 		
-        p.setAntiAlias(true);
-		p.setStrokeWidth((float) 1);
+        paint.setAntiAlias(true);
+		paint.setStrokeWidth((float) 1);
 		if (displayColor == 1) {
-			p.setColor(Color.rgb(255, 255, 255));
+			paint.setColor(Color.rgb(255, 255, 255));
 		} else {
-			p.setColor(Color.rgb(0, 0, 0));
+			paint.setColor(Color.rgb(0, 0, 0));
 		}
-        p.setStyle(Paint.Style.FILL_AND_STROKE);
-		c.drawCircle(5+windSize, 5+windSize, windSize, p);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		c.drawCircle(5+windSize, 5+windSize, windSize, paint);
 
 		if (displayColor == 1) {
-			p.setColor(Color.rgb(0, 0, 0));
+			paint.setColor(Color.rgb(0, 0, 0));
 		} else {
-			p.setColor(Color.rgb(255, 255, 255));
+			paint.setColor(Color.rgb(255, 255, 255));
 		}
-        p.setStyle(Paint.Style.STROKE);
-		c.drawCircle(5+windSize, 5+windSize, windSize, p);
+        paint.setStyle(Paint.Style.STROKE);
+		c.drawCircle(5+windSize, 5+windSize, windSize, paint);
 
-		p.setColor(Color.rgb(0, 196, 0));
-		p.setStrokeWidth((float) 2);
-		c.drawLine(windSize+5 + (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize - (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, windSize+5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, p);
-		c.drawLine(windSize+5 - (float)Math.cos(Math.toRadians(225-windAngle)) * windSize/2, 5+windSize + (float)Math.sin(Math.toRadians(225-windAngle)) * windSize/2, windSize + 5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, p);
-		c.drawLine(windSize+5 - (float)Math.cos(Math.toRadians(135-windAngle)) * windSize/2, 5+windSize + (float)Math.sin(Math.toRadians(135-windAngle)) * windSize/2, windSize + 5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, p);
+		paint.setColor(Color.rgb(0, 196, 0));
+		paint.setStrokeWidth((float) 2);
+		c.drawLine(windSize+5 + (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize - (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, windSize+5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, paint);
+		c.drawLine(windSize+5 - (float)Math.cos(Math.toRadians(225-windAngle)) * windSize/2, 5+windSize + (float)Math.sin(Math.toRadians(225-windAngle)) * windSize/2, windSize + 5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, paint);
+		c.drawLine(windSize+5 - (float)Math.cos(Math.toRadians(135-windAngle)) * windSize/2, 5+windSize + (float)Math.sin(Math.toRadians(135-windAngle)) * windSize/2, windSize + 5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, paint);
 		
 
 			float maxTackAngle = 0;
 
-		p.setColor(Color.rgb(128, 128, 128));
+		paint.setColor(Color.rgb(128, 128, 128));
 		float bouyPointSize = 4;
-		c.drawCircle(h21, h23, bouyPointSize, p);
-		c.drawCircle(h22, h23, bouyPointSize, p);
+		c.drawCircle(buoy1X, lineY, bouyPointSize, paint);
+		c.drawCircle(buoy2X, lineY, bouyPointSize, paint);
 
 
 
 
 		switch(displayColor){
 		case 0:
-			p.setColor(Color.rgb(255, 255, 255));
+			paint.setColor(Color.rgb(255, 255, 255));
 			break;
 		case 1:
-			p.setColor(Color.rgb(0, 0, 0));
+			paint.setColor(Color.rgb(0, 0, 0));
 			break;
 		default:
-			p.setColor(Color.rgb(255, 255, 255));
+			paint.setColor(Color.rgb(255, 255, 255));
 		}
-		p.setStrokeWidth((float) 1);
+		paint.setStrokeWidth((float) 1);
 
 		float adjustedBoatRotation = (boatHeading - bearing);
 		// Heading relative to the start line, kept non-negative so the triangle rotates in screen
@@ -349,11 +349,11 @@ public class startWidget extends View {
 		while(adjustedBoatRotation<0){adjustedBoatRotation += 360;}
 		
 		
-        p.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		if (displayColor == 0) {
-			p.setColor(Color.WHITE);
+			paint.setColor(Color.WHITE);
 		} else {
-			p.setColor(Color.BLACK);
+			paint.setColor(Color.BLACK);
 		}
 		Path myPath = new Path();
         myPath.moveTo(boatX, boatY);
@@ -362,25 +362,25 @@ public class startWidget extends View {
         myPath.lineTo((float)(boatX + Math.cos(Math.toRadians(adjustedBoatRotation+15)) * boatPointSize), (float)(boatY + Math.sin(Math.toRadians(adjustedBoatRotation+15)) * boatPointSize));
         myPath.lineTo((float)(boatX + Math.cos(Math.toRadians(adjustedBoatRotation-15)) * boatPointSize), (float)(boatY + Math.sin(Math.toRadians(adjustedBoatRotation-15)) * boatPointSize));
         myPath.close();
-		c.drawPath(myPath, p);
+		c.drawPath(myPath, paint);
 			
 
 		//outline
-		p.setColor(Color.rgb(128, 128, 128));
-        p.setStyle(Paint.Style.STROKE);
-        c.drawPath(myPath, p);
+		paint.setColor(Color.rgb(128, 128, 128));
+        paint.setStyle(Paint.Style.STROKE);
+        c.drawPath(myPath, paint);
         
 
 		float[] array = { 2,2,2,5 };
-		// Dashed grey line between the two buoys marks the start line; it uses the second paint so
+		// Dashed grey line between the two buoys marks the start line; it uses dashedPaint so
 		// the dash effect does not carry over to other shapes.
 		DashPathEffect d = new DashPathEffect(array, 1);
         
 		
-		q.setPathEffect(d);
-		q.setStrokeWidth((float) 2);
-		q.setAntiAlias(true);
-		q.setColor(Color.rgb(128, 128, 128));		
-		c.drawLine(h21, h23, h22, h23, q);
+		dashedPaint.setPathEffect(d);
+		dashedPaint.setStrokeWidth((float) 2);
+		dashedPaint.setAntiAlias(true);
+		dashedPaint.setColor(Color.rgb(128, 128, 128));		
+		c.drawLine(buoy1X, lineY, buoy2X, lineY, dashedPaint);
 	}
 }

@@ -83,7 +83,7 @@ public class statisticsView extends ScrollView {
 		layoutInflater.inflate(R.layout.statistics, this);
 		// The detector is consulted only from onInterceptTouchEvent, to tell horizontal drags from
 		// vertical ones.
-		gestureDetector = new GestureDetector(new XScrollDetector());
+		gestureDetector = new GestureDetector(new YScrollDetector());
 		
 		// ***** Find the specific buttons ************
 		reset_button = (ImageButton) findViewById(R.id.reset_button);
@@ -473,7 +473,7 @@ public class statisticsView extends ScrollView {
 	}
 	
 	// Detect a vertical scroll user action
-	class XScrollDetector extends GestureDetector.SimpleOnGestureListener {
+	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (!isScrollable)

@@ -130,23 +130,23 @@ public class steerBarWidget extends View{
 
 			// **** Prepare arrow-look ********
 			paint.setStrokeWidth(1);
-			Path wallpath = new Path();
+			Path arrowPath = new Path();
 			// Left arrows grow from x=0 and point right; right arrows grow from the right edge and
 			// point left, so bar 0 always sits at the outer edge.
 			if (isLeft) {
-				wallpath.moveTo( i*width/range + maxValue/range, height / 2); // Arrow tip
-				wallpath.lineTo( i*width/range, height);
-				wallpath.lineTo( i*width/range, 0);				
+				arrowPath.moveTo( i*width/range + maxValue/range, height / 2); // Arrow tip
+				arrowPath.lineTo( i*width/range, height);
+				arrowPath.lineTo( i*width/range, 0);				
 			} else {
-				wallpath.moveTo( width-i*width/range - maxValue/range,height / 2); // Arrow tip
-				wallpath.lineTo( width-i*width/range, height);
-				wallpath.lineTo( width-i*width/range, 0);
+				arrowPath.moveTo( width-i*width/range - maxValue/range,height / 2); // Arrow tip
+				arrowPath.lineTo( width-i*width/range, height);
+				arrowPath.lineTo( width-i*width/range, 0);
 			}
 			
-			wallpath.close(); 
+			arrowPath.close(); 
 			
 			paint.setStyle(Paint.Style.FILL);
-			canvas.drawPath(wallpath, paint);	
+			canvas.drawPath(arrowPath, paint);	
 		}
         
 	}

@@ -131,13 +131,13 @@ public class waypointListView extends Activity {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				// Header rows (id 0) cannot be picked. The id is returned as a string, negative
 				// for routes.
-				int id2 = ((Waypoint) list.getAdapter().getItem(position)).id;
-				if(id2 != 0)
+				int rowId = ((Waypoint) list.getAdapter().getItem(position)).id;
+				if(rowId != 0)
 				{
 					// Reuses the incoming intent as the result, so the caller's extras come back
 					// along with "WAYPOINT".
 					Intent intent = getIntent();
-					intent.putExtra("WAYPOINT", "" + id2);
+					intent.putExtra("WAYPOINT", "" + rowId);
 					setResult(RESULT_OK, intent);
 			    	finish();
 				}
@@ -193,8 +193,8 @@ public class waypointListView extends Activity {
 		// Returning true consumes the long press, so no normal click follows it.
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
-				int id2 = ((Waypoint) list.getAdapter().getItem(position)).id;
-				if(id2 != 0)
+				int rowId = ((Waypoint) list.getAdapter().getItem(position)).id;
+				if(rowId != 0)
 				{
 					Show_Alert_box(waypointListView.this, "Please select action.", position);
 				}

@@ -169,7 +169,7 @@ public class windGraphWidget extends View {
 		}
 		
 		int step;
-		int count;
+		int labelStep;
 		float lim;
 		int midPoint;
 		float testLim;
@@ -189,23 +189,23 @@ public class windGraphWidget extends View {
 		
 		if ((maxDirection - minDirection) < 11) {
 			step = 1;
-			count = 2;
+			labelStep = 2;
 		} else if ((maxDirection - minDirection) < 20) {
 			step = 1;
-			count = 5;
+			labelStep = 5;
 		} else if ((maxDirection - minDirection) < 60) {
 			step = 2;
-			count = 10;
+			labelStep = 10;
 		} else if ((maxDirection - minDirection) < 180) {
 			step = 10;
-			count = 30;
+			labelStep = 30;
 		} else {
 			step = 10;
-			count = 60;
+			labelStep = 60;
 		}
 		
 		for (i = 0; i < maxDirection - minDirection +1; i++) {
-			if ((i+(int) minDirection)%count == 0) {
+			if ((i+(int) minDirection)%labelStep == 0) {
 				if (displayColor == 0) {
 					paint.setColor(Color.WHITE);
 				} else {
@@ -277,21 +277,21 @@ public class windGraphWidget extends View {
 		
 		if ((maxSpeed - minSpeed) < 8) {
 			step = 1;
-			count = 1;
+			labelStep = 1;
 		} else if ((maxSpeed - minSpeed) < 100) {
 			step = 1;
-			count = 5;
+			labelStep = 5;
 		} else {
 			step = (int) ((maxSpeed - minSpeed)/10);
-			count = (int) minSpeed + (int) ((maxSpeed - minSpeed)/10)*3;
+			labelStep = (int) minSpeed + (int) ((maxSpeed - minSpeed)/10)*3;
 		}
 		
 		// The loop advances by step, so only multiples of step from minSpeed are visited. In the
-		// widest case, labels fall where the value is a multiple of count.
+		// widest case, labels fall where the value is a multiple of labelStep.
 		for (i = 0; i < maxSpeed - minSpeed + 1; i += step) {
 			paint.setColor(Color.rgb(128, 128, 128));
 			paint.setStyle(Paint.Style.STROKE);
-			if ((i+(int) minSpeed)%count == 0) {
+			if ((i+(int) minSpeed)%labelStep == 0) {
 				canvas.drawLine(centerX-maxSize+i*(maxSize)*2/(maxSpeed-minSpeed), centerY+maxSize, centerX-maxSize+i*(maxSize)*2/(maxSpeed-minSpeed), centerY+maxSize-10, paint);
 				
 

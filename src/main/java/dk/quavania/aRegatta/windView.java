@@ -777,8 +777,8 @@ public class windView extends ScrollView{
      * true shows read-only polar values and false shows editable manual fields. The text is
      * refreshed unless the user is editing it at that moment.
      */
-    public void setTackAndJibe(boolean set) {
-    	if (set) {
+    public void setTackAndJibe(boolean fromPolar) {
+    	if (fromPolar) {
 			// Set to Polar
 			in_jibeAngle.setEnabled(false);
 			in_tackAngle.setEnabled(false);
@@ -796,7 +796,7 @@ public class windView extends ScrollView{
 			in_tackAngle.setVisibility(EditText.VISIBLE);
 			in_jibeAngle.setVisibility(EditText.VISIBLE);
 		}
-		isPolarTack = set;
+		isPolarTack = fromPolar;
         if (!tackAngleEditing) {
 			if (isPolarTack)
 				out_tackAngle.setText(String.format("%03d°", tackAngle));
