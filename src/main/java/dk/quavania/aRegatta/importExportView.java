@@ -392,8 +392,8 @@ public class importExportView extends Activity
 				        if (!root.exists()) {
 				            root.mkdirs(); // this will create folder.
 				        }
-				        File gpxfile = new File(root, "polarExport.csv");
-				        FileWriter writer = new FileWriter(gpxfile);
+				        File polarFile = new File(root, "polarExport.csv");
+				        FileWriter writer = new FileWriter(polarFile);
 				        // The header occupies two lines. The first cell is empty, and the second
 				        // line starts the angle column followed by TWS 1 to 40.
 				        writer.append(",wind speed in knots (TWS),  speed in knots\nangle (TWA)");
@@ -844,7 +844,7 @@ public class importExportView extends Activity
 		private boolean in_descriptiontag = false;
 		private boolean in_rtetag = false;
 		private boolean in_rtepttag = false;
-		private int noOfRoutePointImports;
+		private int noOfRouteImports;
 		private int noOfWaypointImports;
 		private String extractedWptName = "";
 		private String extractedWptDescription = "";
@@ -856,7 +856,7 @@ public class importExportView extends Activity
 
 		@Override
 		public void startDocument() throws SAXException {
-			noOfRoutePointImports = 0;
+			noOfRouteImports = 0;
 			noOfWaypointImports = 0;
 		}
 
@@ -913,7 +913,7 @@ public class importExportView extends Activity
 				routepoints = "";
 				// This counter numbers routes and is used to build default names for unnamed route
 				// points.
-				noOfRoutePointImports++;
+				noOfRouteImports++;
 				extractedRteName = "";
 			}
 			else if (localName.equals("rtept"))
@@ -1035,7 +1035,7 @@ public class importExportView extends Activity
 
 					if (extractedRteptName.equals(""))
 					{
-						extractedRteptName = String.format("%s %d", extractedRteName, noOfRoutePointImports);
+						extractedRteptName = String.format("%s %d", extractedRteName, noOfRouteImports);
 					}
 					noOfWaypointImports++;
 					if (routepoints.length() > 0)

@@ -80,7 +80,7 @@ public class mapActivity extends FragmentActivity  implements
     private boolean showWaypoint, showStartline, showSatelite, prefAnalysisUpgrade = false;
     int prefSpeedUnit, WaypointFormat;
     private float speedFactor = 0;
-    private boolean isRoute, dropPin = false;
+    private boolean isTrack, dropPin = false;
     Context context;
     ImageButton cancel_button, export_button, stats_button, set_button, facebook_button;
     private Polyline polylineLeg = null;
@@ -94,7 +94,7 @@ public class mapActivity extends FragmentActivity  implements
     
     String TAG = "mapActivity";
 
-    int routeId, numberRoutePoints;
+    int trackId, numberTrackPoints;
     int globWidth, globHeight;
     LatLng [] routePoints;
     boolean routeIsDisplayed = false;
@@ -390,9 +390,9 @@ public class mapActivity extends FragmentActivity  implements
 			// getAction() may return null, and equals would then throw. Only ACTIVITY_TRACK_ON_MAP
 			// selects track mode; any other action shows a single position.
 			if (myIntent.getAction().equals(ACTIVITY_TRACK_ON_MAP))
-				isRoute = true;
+				isTrack = true;
 			else 
-				isRoute = false;
+				isTrack = false;
 					
 			WaypointFormat = myIntent.getIntExtra("waypointFormat", 0);
 
@@ -432,7 +432,7 @@ public class mapActivity extends FragmentActivity  implements
 				break;
 			}
 			
-			if (isRoute == false) {
+			if (isTrack == false) {
 	    		// Not A ROUTE but a single point
 				export_button.setVisibility(View.INVISIBLE);
 				export_button.setClickable(false);
@@ -444,7 +444,7 @@ public class mapActivity extends FragmentActivity  implements
 				set_button.setVisibility(View.INVISIBLE);
 			
 
-			if (isRoute == false) {
+			if (isTrack == false) {
 		        lat = myIntent.getFloatExtra("latitude", 0);
 				lon = myIntent.getFloatExtra("longitude", 0);
 		        if (showWaypoint) {
@@ -540,30 +540,30 @@ public class mapActivity extends FragmentActivity  implements
 			} else {  
 
 				
-					routeId = myIntent.getIntExtra("trackId", 0); 
-			    	if (routeId > 0) {
+					trackId = myIntent.getIntExtra("trackId", 0); 
+			    	if (trackId > 0) {
 			    		trackDistance = 0;
 			    		trackMaxSpeed = 0;
 			    		trackTime = 0;
 			    		// open route db
 						dataHelper dh = new dataHelper(getBaseContext());
 						// get route info
-						trk = dh.getTrack(routeId);
+						trk = dh.getTrack(trackId);
 						// get route points
-						trackPoints = dh.getTrackPoints(routeId);
+						trackPoints = dh.getTrackPoints(trackId);
 				    	dh.close();	
 	
 				    	// The loop runs up to the count stored in the track record, not
 				    	// trackPoints.size(), so the two must agree or get(i) throws.
-				    	numberRoutePoints = (int) trk.trackPoints;
+				    	numberTrackPoints = (int) trk.trackPoints;
 				    	double tmplat, tmplon;
 				    	PolylineOptions rectOptions = new PolylineOptions();
 				    	rectOptions.color(Color.BLUE);
 				    	rectOptions.width(2);
 				    	// duration of the track in seconds
-				    	if (numberRoutePoints > 1)
-				    		trackTime = (trackPoints.get(numberRoutePoints - 1).timestamp - trackPoints.get(0).timestamp) / 1000.0;
-				        for (int i = 0; i< numberRoutePoints; i++) {
+				    	if (numberTrackPoints > 1)
+				    		trackTime = (trackPoints.get(numberTrackPoints - 1).timestamp - trackPoints.get(0).timestamp) / 1000.0;
+				        for (int i = 0; i< numberTrackPoints; i++) {
 			                tmplat = trackPoints.get(i).latitude;
 			                tmplon = trackPoints.get(i).longitude;
 			                if (i>0) 
@@ -889,10 +889,10 @@ public class mapActivity extends FragmentActivity  implements
 								if (!root.exists()) {
 									root.mkdirs();
 								}
-								// Files are named by routeId and overwritten on each export. The
+								// Files are named by trackId and overwritten on each export. The
 								// GPX and a CSV of every logged channel are written side by side.
-								File gpxfile = new File(root, "track" + routeId + ".gpx");
-								File extendedfile = new File(root, "track" + routeId + "_extended.csv");
+								File gpxfile = new File(root, "track" + trackId + ".gpx");
+								File extendedfile = new File(root, "track" + trackId + "_extended.csv");
 								FileWriter writer = new FileWriter(gpxfile);
 								FileWriter extendedWriter = new FileWriter(extendedfile);
 	
@@ -909,13 +909,13 @@ public class mapActivity extends FragmentActivity  implements
 										+ "Speed Through Water, Compass Heading\n"));
 	
 								// Write track points
-								numberRoutePoints = (int) trk.trackPoints;
+								numberTrackPoints = (int) trk.trackPoints;
 								// routePoints is allocated here but never filled.
-								routePoints = new LatLng[numberRoutePoints];
+								routePoints = new LatLng[numberTrackPoints];
 								SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 								utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	
-						        for (int i = 0; i< numberRoutePoints; i++) {
+						        for (int i = 0; i< numberTrackPoints; i++) {
 						        	// Locale.US forces '.' decimals so the GPX coordinates and speed
 						        	// parse anywhere; times are written in UTC.
 						        	writer.append(String.format(Locale.US, "<trkpt lat=\"%15.12f\" lon=\"%15.12f\">\n", 
@@ -1379,16 +1379,16 @@ public class mapActivity extends FragmentActivity  implements
 			// loop reads size() again after each removal.
 			for (i = j + 1; i < legArray.size()-2 ; i++) {
 				if (legArray.get(i).duration == 0) {
-					int next_duration = legArray.get(i-1).duration;
-					int leg_duration = legArray.get(i+1).duration;
+					int previous_duration = legArray.get(i-1).duration;
+					int next_duration = legArray.get(i+1).duration;
 					// Combined performance is weighted by duration. Example: 100 s at 80 and 50 s
 					// at 95 give (8000+4750)/150 = 85. If both neighbours last 0 s this divides by
 					// zero and yields NaN.
-					double pavgPerformance = (((double) next_duration*(double) legArray.get(i-1).avgPerformance) + 
-							(double)legArray.get(i+1).avgPerformance * (double) leg_duration) /
-							(next_duration + leg_duration);
+					double pavgPerformance = (((double) previous_duration*(double) legArray.get(i-1).avgPerformance) + 
+							(double)legArray.get(i+1).avgPerformance * (double) next_duration) /
+							(previous_duration + next_duration);
 					legArray.get(i-1).avgPerformance = (float) pavgPerformance;
-					legArray.get(i-1).duration = next_duration + leg_duration;
+					legArray.get(i-1).duration = previous_duration + next_duration;
 					legArray.get(i-1).last = legArray.get(i+1).last;
 					
 					// The higher index is removed first so that index i still points at the zero
@@ -1510,21 +1510,21 @@ public class mapActivity extends FragmentActivity  implements
 				// are folded into their neighbours.
 				for (j = 1; j < legArray.get(i).tackArray.size() - 1 ; j++) {
 					if (legArray.get(i).tackArray.get(j).duration == 0) {
-						int next_duration = legArray.get(i).tackArray.get(j-1).duration;
-						int leg_duration = legArray.get(i).tackArray.get(j+1).duration;
-						avgPerformance = (((double) legArray.get(i).tackArray.get(j-1).avgPerformance * next_duration) + 
-								(double) legArray.get(i).tackArray.get(j+1).avgPerformance * leg_duration)/
-								(next_duration + leg_duration);
-						avgSpeed = (((double) legArray.get(i).tackArray.get(j-1).avgSpeed * next_duration) + 
-								(double) legArray.get(i).tackArray.get(j+1).avgSpeed * leg_duration)/
-								(next_duration + leg_duration);
-						avgTws = (((double) legArray.get(i).tackArray.get(j-1).avgTws * next_duration) + 
-								(double) legArray.get(i).tackArray.get(j+1).avgTws * leg_duration)/
-								(next_duration + leg_duration);
+						int previous_duration = legArray.get(i).tackArray.get(j-1).duration;
+						int next_duration = legArray.get(i).tackArray.get(j+1).duration;
+						avgPerformance = (((double) legArray.get(i).tackArray.get(j-1).avgPerformance * previous_duration) + 
+								(double) legArray.get(i).tackArray.get(j+1).avgPerformance * next_duration)/
+								(previous_duration + next_duration);
+						avgSpeed = (((double) legArray.get(i).tackArray.get(j-1).avgSpeed * previous_duration) + 
+								(double) legArray.get(i).tackArray.get(j+1).avgSpeed * next_duration)/
+								(previous_duration + next_duration);
+						avgTws = (((double) legArray.get(i).tackArray.get(j-1).avgTws * previous_duration) + 
+								(double) legArray.get(i).tackArray.get(j+1).avgTws * next_duration)/
+								(previous_duration + next_duration);
 						legArray.get(i).tackArray.get(j-1).avgPerformance = (float) avgPerformance;
 						legArray.get(i).tackArray.get(j-1).avgSpeed = (float) avgSpeed;
 						legArray.get(i).tackArray.get(j-1).avgTws = (float) avgTws;
-						legArray.get(i).tackArray.get(j-1).duration = next_duration + leg_duration;
+						legArray.get(i).tackArray.get(j-1).duration = previous_duration + next_duration;
 						legArray.get(i).tackArray.get(j-1).last = legArray.get(i).tackArray.get(j+1).last;
 						
 						legArray.get(i).tackArray.remove(j+1);
