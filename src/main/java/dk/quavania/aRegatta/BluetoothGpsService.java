@@ -508,8 +508,7 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
 
                     // A missing log is created empty, so the replay then sends nothing.
                     if (f.exists() == false) {
-                        File v = new File((Environment.getExternalStorageDirectory() + "/iRegatta"));
-                        v.mkdirs();
+                        new File(Environment.getExternalStorageDirectory() + "/iRegatta").mkdirs();
                         f.createNewFile();
                     }
 
@@ -521,8 +520,7 @@ public class BluetoothGpsService extends Service implements GpsStatus.NmeaListen
                     // Replay the log line by line to the clients while the service runs
                     while ((readString = buf.readLine()) != null && isRunning) {
                         // onProgressUpdate appends the CRLF that readLine stripped.
-                        byte[] tempdata = readString.getBytes();
-                        publishProgress(tempdata);
+                        publishProgress(readString.getBytes());
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {

@@ -85,22 +85,14 @@ class LogLat {
   public static float calcLatitudeFromPoint (float lat1, float lon1, float bearing, float distance) {
 
     double earthRadius = 6360751;
-    float lat2 = 0;
-
-    lat2 = (float) Math.asin( Math.sin(lat1)*Math.cos(distance/earthRadius) + Math.cos(lat1)*Math.sin(distance/earthRadius)*Math.cos(bearing));
-
-    return lat2;
+    return (float) Math.asin( Math.sin(lat1)*Math.cos(distance/earthRadius) + Math.cos(lat1)*Math.sin(distance/earthRadius)*Math.cos(bearing));
   }
 
   
   public static float calcLongitudeFromPoint(float lat1, float lon1, float bearing, float distance) {
 
     float earthRadius = 6360751;
-    float lon2 = 0;
-
-    lon2 = (float) (lon1 + Math.atan2(Math.sin(bearing)*Math.sin(distance/earthRadius)*Math.cos(lat1), Math.cos(distance/earthRadius)-Math.sin(lat1)*Math.sin(calcLatitudeFromPoint(lat1, lon1, bearing, distance))));
-
-    return lon2;
+    return (float) (lon1 + Math.atan2(Math.sin(bearing)*Math.sin(distance/earthRadius)*Math.cos(lat1), Math.cos(distance/earthRadius)-Math.sin(lat1)*Math.sin(calcLatitudeFromPoint(lat1, lon1, bearing, distance))));
   }
   
   /**

@@ -159,8 +159,7 @@ public class addRouteActivity extends Activity {
 								{
 									if (dbWaypoints.get(k).id == currentRoute.get(j))
 									{
-										Waypoint wptToAdd = dbWaypoints.get(k);
-										routepoints.add(wptToAdd);
+										routepoints.add(dbWaypoints.get(k));
 									}
 								}
 							else
@@ -219,8 +218,7 @@ public class addRouteActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from the adapter, not from waypoints, so the same object is added
 				// each time it is clicked and repeats are allowed.
-				Waypoint wptToAdd = (Waypoint) waypointList.getAdapter().getItem(position);
-				routepoints.add(wptToAdd);
+				routepoints.add((Waypoint) waypointList.getAdapter().getItem(position));
 				reReadrouteAdapter();
 			}
 		});

@@ -79,8 +79,7 @@ public class addWaypointActivity extends Activity {
 		displayColor = myIntent.getIntExtra("displayColor", 0); // 0=Day , 1 = Black, 2 = night
 		editId = myIntent.getIntExtra("id", 0); // >=0 edit, -1 new
 		dbTarget =  myIntent.getIntExtra("distance-bearing", 0);
-		int satelite = myIntent.getIntExtra("showSatelite", 0);
-		if(satelite==1)
+		if(myIntent.getIntExtra("showSatelite", 0)==1)
 			showSatelite = true;
 		else
 			showSatelite = false;
@@ -904,7 +903,7 @@ public class addWaypointActivity extends Activity {
 		// Rounding can give 60 seconds or 1000 thousandths when the value is just below the next
 		// minute. The minute is then carried up.
 		Sec = Math.round((Lat-Deg)*3600f - 60f*Min);
-		Micro = Math.round(1000f* ((Lat-Deg)*60f - (float) Min));
+		Micro = Math.round(1000f* ((Lat-Deg)*60f - Min));
 		if (WaypointFormat == 0 ? Sec == 60 : Micro == 1000) { Min++; Sec = 0; Micro = 0; }
 		if (Min == 60) { Deg++; Min = 0; }
 		// Degrees are padded to three digits for both axes, so a latitude shows as e.g. "012".
@@ -929,7 +928,7 @@ public class addWaypointActivity extends Activity {
 		Deg = (int) Lat;
 		Min = (int) ((Lat - Deg)*60f);
 		Sec = Math.round((Lat-Deg)*3600f - 60f*Min);
-		Micro = Math.round(1000f* ((Lat-Deg)*60f - (float) Min));
+		Micro = Math.round(1000f* ((Lat-Deg)*60f - Min));
 		if (WaypointFormat == 0 ? Sec == 60 : Micro == 1000) { Min++; Sec = 0; Micro = 0; }
 		if (Min == 60) { Deg++; Min = 0; }
 		inLonDeg.setText(String.format("%03d",Deg));
@@ -998,8 +997,7 @@ protected void onStop(){
 	 * at width 960, 45 becomes 90. Integer division truncates.
 	 */
 	private int newX(int oldX){
-		int newX = globWidth * oldX / 480;
-		return newX;
+		return globWidth * oldX / 480;
 	}
 
 	/**
@@ -1007,8 +1005,7 @@ protected void onStop(){
 	 */
 	private int newY(int oldY)
 	{
-		int newY = globHeight * oldY / 295;
-		return newY;
+		return globHeight * oldY / 295;
 	}
 
 	private int newFontSize(int oldFontSize)

@@ -266,8 +266,7 @@ public class dataHelper {
 			} else if (codeDataType.toLowerCase().trim().equals("date")) { 
 				// codeValue must be a Date here; any other object throws and the whole call is
 				// silently skipped.
-				Date tdate = (Date) codeValue;
-				cv = String.valueOf(tdate.getTime());
+				cv = String.valueOf(((Date) codeValue).getTime());
 			} else if (codeDataType.toLowerCase().trim().equals("boolean")) { 
 				cv = String.valueOf(codeValue);
 			} else { 
@@ -445,8 +444,7 @@ public class dataHelper {
 		int i = 1;
 		
 		try {
-			int inRoutes = waypointRouteCount(id);
-		    if (inRoutes < 1) {
+		    if (waypointRouteCount(id) < 1) {
 		       db.delete("waypoints","id="+(id),null);
 		    } else {
 		    	i = 0;

@@ -148,8 +148,7 @@ public class distanceBearingActivity extends Activity {
 		
 		// Only the value 1 turns satellite view on. A missing extra or any other number leaves it
 		// off.
-		int temp = myIntent.getIntExtra("showSatelite", 0);
-		if (temp==1) {
+		if (myIntent.getIntExtra("showSatelite", 0)==1) {
 			showSatelite=true;
 		} else {
 			showSatelite=false;
@@ -709,10 +708,8 @@ public class distanceBearingActivity extends Activity {
 
 				// The map returns floats read with getFloat, unlike the string coordinates this
 				// screen returns.
-				Float tempTargetLat = data.getExtras().getFloat("LATITUDE");
-				Float tempTargetLon = data.getExtras().getFloat("LONGITUDE");
-				targetLatitude = tempTargetLat;
-				targetLongitude = tempTargetLon;
+				targetLatitude = data.getExtras().getFloat("LATITUDE");
+				targetLongitude = data.getExtras().getFloat("LONGITUDE");
 				outTargetLatitude.setText(LogLat.latitudeToString(targetLatitude,
 						WaypointFormat));
 				outTargetLongitude.setText(LogLat.longitudeToString(targetLongitude,
@@ -909,13 +906,11 @@ public class distanceBearingActivity extends Activity {
 
 		// old DP font size as numerator
 		int dipScale = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, (float) 100, this.getResources()
+				TypedValue.COMPLEX_UNIT_DIP, 100, this.getResources()
 						.getDisplayMetrics());
 
 		// return old DIP size in DIP for this screen
-		int x = (newY(oldFontSize * 100 / dipScale));
-
-		return x;
+		return newY(oldFontSize * 100 / dipScale);
 	}
 
 	/**

@@ -95,10 +95,9 @@ public class helpView extends ScrollView {
         // so the version text is filled in here.
         if (helpViewListener != null) {
             versionNo = helpViewListener.getVersion();
-            String iRegattaType = ARegattaActivity.IREGATTA_TYPE;
             // The type string is joined into the format pattern itself, so a percent sign in it
             // would be read as a format specifier.
-            version.setText(String.format(iRegattaType + ", version %s, copyright by:", versionNo));
+            version.setText(String.format(ARegattaActivity.IREGATTA_TYPE + ", version %s, copyright by:", versionNo));
         }
 
         // Assign listener to preferences_button.

@@ -29,10 +29,9 @@ public class importExportAdapter extends ArrayAdapter<Waypoint> {
 
 	    // A row whose id is 0 is drawn as a header with its own layout; every other row uses one
 	    // of three themed row layouts.
-	    int ID = waypoints[position].id;
       LayoutInflater inflater = context.getLayoutInflater();
 	    ViewHolder holder;
-	    if (ID == 0) {
+	    if (waypoints[position].id == 0) {
         rowView= inflater.inflate(R.layout.headerrowlayout, null, true);
         holder = new ViewHolder();
         holder.name = (TextView) rowView.findViewById(R.id.rowName);

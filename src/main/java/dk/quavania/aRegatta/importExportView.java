@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -175,8 +176,8 @@ public class importExportView extends Activity
 
 		layout_2 = (RelativeLayout) findViewById(R.id.importexportlayout);
 
-		// Orientation 0 is landscape, which fits the 480 by 295 layout grid.
-		this.setRequestedOrientation(0);
+		// Landscape fits the 480 by 295 layout grid.
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -270,14 +271,14 @@ public class importExportView extends Activity
 	    else if (auxSDCardStatus.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
 	    {
 	    	// We can only read the media
-	    	Toast.makeText(this, "SD Card is read only - Export not available", 1).show();
+	    	Toast.makeText(this, "SD Card is read only - Export not available", Toast.LENGTH_LONG).show();
 	    	sdReadable = true;
 	    	sdWriteable = false;
 	    }
 	    else
 	    {
 	        // Something else is wrong. It may be one of many other states, but all we need to know is we can neither read nor write
-	    	Toast.makeText(this, "No SD Card - Import and Export not available", 1).show();
+	    	Toast.makeText(this, "No SD Card - Import and Export not available", Toast.LENGTH_LONG).show();
 	    	sdReadable = false;
 	    	sdWriteable = false;
 	    }
@@ -423,13 +424,13 @@ public class importExportView extends Activity
 				        }
 				        writer.flush();
 				        writer.close();
-				        Toast.makeText(importExportView.this, "Polar file exported successfully.", 0).show();
+				        Toast.makeText(importExportView.this, "Polar file exported successfully.", Toast.LENGTH_SHORT).show();
 				        // The list is re-read so that the new export file appears.
 				        reReadAdapter();
 				    }
 				    catch(IOException e)
 				    {
-				         Toast.makeText(importExportView.this, "Polar file export failed.", 0).show(); 
+				         Toast.makeText(importExportView.this, "Polar file export failed.", Toast.LENGTH_SHORT).show(); 
 				    }
 		    	}
 			}
@@ -476,10 +477,10 @@ public class importExportView extends Activity
 						}
 
 						dh.close();
-						Toast.makeText(importExportView.this, "Polar file imported successfully.", 0).show();					}
+						Toast.makeText(importExportView.this, "Polar file imported successfully.", Toast.LENGTH_SHORT).show();					}
 					else
 					{
-						Toast.makeText(importExportView.this, "Error: wrong file format.", 0).show();
+						Toast.makeText(importExportView.this, "Error: wrong file format.", Toast.LENGTH_SHORT).show();
 					}
 		    	}
 
@@ -552,12 +553,12 @@ public class importExportView extends Activity
 
 				        writer.flush();
 				        writer.close();
-				        Toast.makeText(importExportView.this, "Waypoint file exported successfully.", 0).show();
+				        Toast.makeText(importExportView.this, "Waypoint file exported successfully.", Toast.LENGTH_SHORT).show();
 				        reReadAdapter();
 				    }
 				    catch(IOException e)
 				    {
-				         Toast.makeText(importExportView.this, "Waypoint file export failed.", 0).show(); 
+				         Toast.makeText(importExportView.this, "Waypoint file export failed.", Toast.LENGTH_SHORT).show(); 
 				    }
 					dh.close();
 		    	}
@@ -581,8 +582,7 @@ public class importExportView extends Activity
 			public void onClick(View viewParam)
 			{
 
-				importTrackTask itt = new importTrackTask();
-				itt.execute();
+				new importTrackTask().execute();
 			}
 		});
 
@@ -599,11 +599,9 @@ public class importExportView extends Activity
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
-            	int id_test = ((Waypoint)list.getAdapter().getItem(position)).id;
-
             	// Row 0 is the fixed "File List" heading built in reReadAdapter, so it offers no
             	// delete action.
-            	if (id_test != 0)
+            	if (((Waypoint)list.getAdapter().getItem(position)).id != 0)
             	{
             		Show_Alert_box( importExportView.this, "Please select action.", position);
             	}
@@ -1092,20 +1090,19 @@ public class importExportView extends Activity
 			{
 				// parser does not support these features
 			}
-			importExportView.gpxParser myExampleHandler = new importExportView.gpxParser();
-			xr.setContentHandler(myExampleHandler);
+			xr.setContentHandler(new importExportView.gpxParser());
 			// The file is read from the iRegatta folder on external storage using the name
 			// selected in the list.
 			FileInputStream gpxStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/iRegatta/" + filename);
 			xr.parse(new InputSource(gpxStream));
 			gpxStream.close();
-			Toast.makeText(this, "Waypoints and routes imported successfully.", 0).show();
+			Toast.makeText(this, "Waypoints and routes imported successfully.", Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e)
 		{
 			// Any parse or I/O error reports failure. Items stored before the error remain in the
 			// database.
-			Toast.makeText(this, "Waypoints and routes import failed.", 0).show(); 
+			Toast.makeText(this, "Waypoints and routes import failed.", Toast.LENGTH_SHORT).show(); 
 		}
 	}
 
@@ -1141,15 +1138,14 @@ public class importExportView extends Activity
 		waypoints = new ArrayList<Waypoint>();
 		int id = 0;
 		{
-			int id_tmp = id;
 			Waypoint waypoint = new Waypoint();
 
-			waypoint.id = id_tmp;
+			waypoint.id = id;
 			waypoint.name = "File List";
 			waypoint.latitude = 0.0f;
 			waypoint.longitude = 0.0f;
 			waypoints.add(waypoint);
-			id = id_tmp + 1;
+			id = id + 1;
 		}
 
 
@@ -1208,14 +1204,13 @@ public class importExportView extends Activity
 	    			// The file is resolved by the row's name in the iRegatta folder, and the list
 	    			// is rebuilt whether or not the delete succeeded.
 	    			File file = new File(Environment.getExternalStorageDirectory() + "/iRegatta/" + ((Waypoint)list.getAdapter().getItem(pos)).name);
-	    			boolean deleted = file.delete();
-	    			if (deleted)
+	    			if (file.delete())
 	    			{
-	    				Toast.makeText(importExportView.this, "File deleted", 1).show();
+	    				Toast.makeText(importExportView.this, "File deleted", Toast.LENGTH_LONG).show();
 	    			}
 	    			else
 	    			{
-	    				Toast.makeText(importExportView.this, "Delete failed", 1).show();
+	    				Toast.makeText(importExportView.this, "Delete failed", Toast.LENGTH_LONG).show();
 	    			}
 		    		reReadAdapter();
             	}

@@ -307,8 +307,7 @@ public class laylineWidget extends View {
       } else {
         paint.setColor(Color.BLACK);
       }
-      String upDownStatus = String.format("Currently not navigating");
-      canvas.drawText(upDownStatus, 0, (int) (height / 17), paint);
+      canvas.drawText("Currently not navigating", 0, (int) (height / 17), paint);
     }
   }
 

@@ -19,12 +19,12 @@ public class maneuverWidget extends View {
        
     int windDirection=0;
     int maneuver;
-    float targetLongitude=(float) 0;
-    float targetLatitude=(float) 0;
-    float targetLongitude1=(float) 0;
-    float targetLatitude1=(float) 0;
-    float targetLongitude2=(float) 0;
-    float targetLatitude2=(float) 0;
+    float targetLongitude=0;
+    float targetLatitude=0;
+    float targetLongitude1=0;
+    float targetLatitude1=0;
+    float targetLongitude2=0;
+    float targetLatitude2=0;
     float[] longitudes;
     float[] latitudes;
     int count;
@@ -38,8 +38,8 @@ public class maneuverWidget extends View {
   
     private void init() {
     	windDirection = 0;
-    	targetLongitude = (float) 0;
-    	targetLatitude = (float) 0;
+    	targetLongitude = 0;
+    	targetLatitude = 0;
     }
     
     public maneuverWidget(Context context, AttributeSet attrs, int defStyle) {
@@ -181,8 +181,8 @@ public class maneuverWidget extends View {
         // Find center of course
         
         float centerLongitude, centerLatitude;
-        centerLongitude = minLongitude + (maxLongitude - minLongitude)/(float)2;
-        centerLatitude = minLatitude + (maxLatitude - minLatitude)/(float)2;
+        centerLongitude = minLongitude + (maxLongitude - minLongitude)/2;
+        centerLatitude = minLatitude + (maxLatitude - minLatitude)/2;
         
         // Pixels per degree so the full extent spans 2*maxSize. A zero extent, such as a single
         // point, falls back to maxSize, which only keeps the division by zero away.

@@ -1108,16 +1108,16 @@ public class mapActivity extends FragmentActivity  implements
 			
 			refLatitude1 = (float) Math.toDegrees(LogLat.calcLatitudeFromPoint((float) Math.toRadians(refLatitude), 
 					(float) Math.toRadians(refLongitude), 
-					(float) Math.toRadians((270 + wd) % 360), (float) 300));
+					(float) Math.toRadians((270 + wd) % 360), 300));
 			refLongitude1 = (float) Math.toDegrees(LogLat.calcLongitudeFromPoint((float) Math.toRadians(refLatitude), 
 					(float) Math.toRadians(refLongitude), 
-					(float) Math.toRadians((270 + wd) % 360), (float) 300));
+					(float) Math.toRadians((270 + wd) % 360), 300));
 			refLatitude2 = (float) Math.toDegrees(LogLat.calcLatitudeFromPoint((float) Math.toRadians(refLatitude), 
 					(float) Math.toRadians(refLongitude), 
-					(float) Math.toRadians((90 + wd) % 360), (float) 300));
+					(float) Math.toRadians((90 + wd) % 360), 300));
 			refLongitude2 = (float) Math.toDegrees(LogLat.calcLongitudeFromPoint((float) Math.toRadians(refLatitude), 
 					(float) Math.toRadians(refLongitude), 
-					(float) Math.toRadians((90 + wd) % 360), (float) 300));
+					(float) Math.toRadians((90 + wd) % 360), 300));
 				
 			final int totalPoints = last - first;
 			float[] latitude = new float[totalPoints];
@@ -1337,7 +1337,7 @@ public class mapActivity extends FragmentActivity  implements
 		    			if (lasti >= 0) {
 		    				dt = (long) dataArray.get(i).timestamp-(long) dataArray.get(lasti).timestamp;
 		    				seconds += dt;
-		    				avgPerformance += dataArray.get(i).performance*(double) dt;
+		    				avgPerformance += dataArray.get(i).performance*dt;
 		    			}
 		    			lasti = i;
 		    		}
@@ -1361,7 +1361,7 @@ public class mapActivity extends FragmentActivity  implements
 			// Ends the list with a sentinel row (first = last = -2). The leg list click handler
 			// treats the last row as "close and go back", so this row has to stay last.
 			RaceLeg end_leg = new RaceLeg(0, -2, -2);
-			end_leg.avgPerformance = (float) 0;
+			end_leg.avgPerformance = 0;
 		    end_leg.duration = 0;
 		    end_leg.upwind = false;
 			legArray.add(end_leg);
@@ -1452,9 +1452,9 @@ public class mapActivity extends FragmentActivity  implements
 					if (isTackStarboard != isStarboard((int) dataArray.get(j).twa)) {
 			    		RaceTack tack = new RaceTack(tacks, tackStart, j-1);
 			    		if (seconds > 0) {
-			    			tack.avgPerformance = (float) (avgPerformance/(double) seconds);
-			    			tack.avgSpeed = (float) (avgSpeed/(double) seconds);
-			    			tack.avgTws = (float) (avgTws/(double) seconds);
+			    			tack.avgPerformance = (float) (avgPerformance/seconds);
+			    			tack.avgSpeed = (float) (avgSpeed/seconds);
+			    			tack.avgTws = (float) (avgTws/seconds);
 			    		} else {
 			    			tack.avgPerformance = 0;
 			    			tack.avgSpeed = 0;
@@ -1492,9 +1492,9 @@ public class mapActivity extends FragmentActivity  implements
 			    }
 	    		RaceTack tack = new RaceTack(tacks, tackStart, j-1);
 	    		if (seconds > 0) {
-	    			tack.avgPerformance = (float) (avgPerformance/(double) seconds);
-	    			tack.avgSpeed = (float) (avgSpeed/(double) seconds);
-	    			tack.avgTws = (float) (avgTws/(double) seconds);
+	    			tack.avgPerformance = (float) (avgPerformance/seconds);
+	    			tack.avgSpeed = (float) (avgSpeed/seconds);
+	    			tack.avgTws = (float) (avgTws/seconds);
 	    		} else {
 	    			tack.avgPerformance = 0;
 	    			tack.avgSpeed = 0;
@@ -1599,17 +1599,17 @@ public class mapActivity extends FragmentActivity  implements
 					if (!legArray.get(i).upwind) {	
 						refLatitude2 = (float) Math.toDegrees(LogLat.calcLatitudeFromPoint((float) Math.toRadians(refLatitude), 
 								(float) Math.toRadians(refLongitude), 
-								(float) Math.toRadians((90 + windBearing) % 360), (float) 100));
+								(float) Math.toRadians((90 + windBearing) % 360), 100));
 						refLongitude2 = (float) Math.toDegrees(LogLat.calcLongitudeFromPoint((float) Math.toRadians(refLatitude), 
 								(float) Math.toRadians(refLongitude), 
-								(float) Math.toRadians((90 + windBearing) % 360), (float) 100));
+								(float) Math.toRadians((90 + windBearing) % 360), 100));
 					} else {
 						refLatitude2 = (float) Math.toDegrees(LogLat.calcLatitudeFromPoint((float) Math.toRadians(refLatitude), 
 								(float) Math.toRadians(refLongitude), 
-								(float) Math.toRadians((360.0 + windBearing - 90.0) % 360.0), (float) 100));
+								(float) Math.toRadians((360.0 + windBearing - 90.0) % 360.0), 100));
 						refLongitude2 = (float) Math.toDegrees(LogLat.calcLongitudeFromPoint((float) Math.toRadians(refLatitude), 
 								(float) Math.toRadians(refLongitude), 
-								(float) Math.toRadians((360.0 + windBearing - 90.0) % 360.0), (float) 100));
+								(float) Math.toRadians((360.0 + windBearing - 90.0) % 360.0), 100));
 					}
 					// Loss is the distance from the boat's real position at the window end to the
 					// line through the projected position, so it measures ground lost against

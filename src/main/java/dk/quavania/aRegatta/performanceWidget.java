@@ -108,7 +108,7 @@ public class performanceWidget extends View {
         paint.setColor(Color.YELLOW);
         
         if (graphValue!=0 && graphValue > 0) {	
-        	canvas.drawLine(width/(float)2, height-1, width/(float)2, height-1-(graphValue*maxValue), paint);
+        	canvas.drawLine(width/2, height-1, width/2, height-1-(graphValue*maxValue), paint);
         }
         
         paint.setStrokeWidth(1);

@@ -58,9 +58,8 @@ public class polarWidget extends View {
 	}
 	
 	private void init() {
-		int[] sizes = new int[] { 40, 360 };
 		// Allocates the 40 by 360 table once; setValues writes into it and never replaces it.
-		this.polarValues = (float[][]) java.lang.reflect.Array.newInstance(float.class, sizes);
+		this.polarValues = new float[40][360];
 		for (int j = 0; j < 40; j++) {		//Loop for different wind speeds (each wind speed from 1-40 kts)
 			for (int i = 0; i < 360; i++) {	//Loop for different wind angles. Index/angle 0 is wind from ahead
 				polarValues[j][i] = 0.0f;

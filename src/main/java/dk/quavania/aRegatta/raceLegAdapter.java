@@ -38,8 +38,6 @@ public class raceLegAdapter extends ArrayAdapter<RaceLeg> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
-		int id = 0;
-		id = raceLegs[position].id;
 		LayoutInflater rowInflater = context.getLayoutInflater();
 		// A new row is always inflated, so convertView is not reused; for a colour other than 0, 1
 		// or 2, rowView stays as convertView and is null when there is none to reuse.

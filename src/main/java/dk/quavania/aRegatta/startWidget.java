@@ -242,7 +242,7 @@ public class startWidget extends View {
 		if(showStartPolarOverlay){ // if we want to show the start polar overlay
 
 			paint.setAntiAlias(true);
-			paint.setStrokeWidth((float) 1);
+			paint.setStrokeWidth(1);
 			if (displayColor == 1) {
 				paint.setColor(Color.parseColor("#600000ff"));
 			} else {
@@ -297,7 +297,7 @@ public class startWidget extends View {
 		
 		
         paint.setAntiAlias(true);
-		paint.setStrokeWidth((float) 1);
+		paint.setStrokeWidth(1);
 		if (displayColor == 1) {
 			paint.setColor(Color.rgb(255, 255, 255));
 		} else {
@@ -315,7 +315,7 @@ public class startWidget extends View {
 		c.drawCircle(5+windSize, 5+windSize, windSize, paint);
 
 		paint.setColor(Color.rgb(0, 196, 0));
-		paint.setStrokeWidth((float) 2);
+		paint.setStrokeWidth(2);
 		c.drawLine(windSize+5 + (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize - (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, windSize+5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, paint);
 		c.drawLine(windSize+5 - (float)Math.cos(Math.toRadians(225-windAngle)) * windSize/2, 5+windSize + (float)Math.sin(Math.toRadians(225-windAngle)) * windSize/2, windSize + 5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, paint);
 		c.drawLine(windSize+5 - (float)Math.cos(Math.toRadians(135-windAngle)) * windSize/2, 5+windSize + (float)Math.sin(Math.toRadians(135-windAngle)) * windSize/2, windSize + 5 - (float)Math.cos(Math.toRadians(180-windAngle)) * windSize, 5+windSize + (float)Math.sin(Math.toRadians(180-windAngle)) * windSize, paint);
@@ -341,7 +341,7 @@ public class startWidget extends View {
 		default:
 			paint.setColor(Color.rgb(255, 255, 255));
 		}
-		paint.setStrokeWidth((float) 1);
+		paint.setStrokeWidth(1);
 
 		float adjustedBoatRotation = (boatHeading - bearing);
 		// Heading relative to the start line, kept non-negative so the triangle rotates in screen
@@ -378,7 +378,7 @@ public class startWidget extends View {
         
 		
 		dashedPaint.setPathEffect(d);
-		dashedPaint.setStrokeWidth((float) 2);
+		dashedPaint.setStrokeWidth(2);
 		dashedPaint.setAntiAlias(true);
 		dashedPaint.setColor(Color.rgb(128, 128, 128));		
 		c.drawLine(buoy1X, lineY, buoy2X, lineY, dashedPaint);

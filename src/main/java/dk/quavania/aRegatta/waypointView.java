@@ -867,8 +867,7 @@ public class waypointView extends ScrollView {
 				// swipe up: go to the second page
 				if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-					int page = 1;
-					setCurrentPage(page);
+					setCurrentPage(1);
 					// The listener is told the page directly because returning true skips the
 					// snap-and-report on release.
 					waypointViewListener.waypointRow(1);

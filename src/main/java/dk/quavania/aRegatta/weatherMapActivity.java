@@ -484,9 +484,7 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 			e.printStackTrace();
 		}
 		if (date == null) return;
-		String outputText = outputFormat.format(date);
-
-		outMapTime.setText(outputText);
+		outMapTime.setText(outputFormat.format(date));
 
 		addWXtiles();
 	}
@@ -897,8 +895,7 @@ public class weatherMapActivity  extends FragmentActivity implements OnMapReadyC
 		            keysTable.add(key);
 		            
 		            try {
-		                Object value = jsViews.get(key);
-		                viewsTable.add((String)value);
+		                viewsTable.add((String) jsViews.get(key));
 		            } catch (JSONException e) {
 		            }
 		        }

@@ -75,8 +75,7 @@ public class windGraphWidget extends View {
 	 */
 	public float addDeviation(float sheading) {
 		if (deviation != 0) {
-			float newHeading = sheading - deviation;
-			sheading = ((newHeading + 360) % 360);
+			sheading = (sheading - deviation + 360) % 360;
 		}
 		return sheading;
 	}
