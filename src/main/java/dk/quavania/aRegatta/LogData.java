@@ -11,7 +11,7 @@ public class LogData {
     public double timestamp;
 
     /**
-     * Presumably true wind angle and speed; the names are used as they stand.
+     * True wind angle and speed.
      */
     public double twa;
     public double tws;

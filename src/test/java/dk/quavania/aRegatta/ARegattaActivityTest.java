@@ -186,11 +186,11 @@ public class ARegattaActivityTest {
 		a.help.findViewById(R.id.shop_button).performClick();
 		opened(a, shopView.class, ARegattaActivity.ACTIVITY_SHOP, null);
 		a.help.findViewById(R.id.info_button).performClick();
-		opened(a, historyActivity.class, 3000, historyActivity.ACTIVITY_SHOW_INFO);
+		opened(a, historyActivity.class, historyActivity.ACTIVITY_SHOW, historyActivity.ACTIVITY_SHOW_INFO);
 		a.stats.findViewById(R.id.importExport_button).performClick();
 		opened(a, importExportView.class, importExportView.ACTIVITY_FILE_LIST, null);
 		a.stats.findViewById(R.id.weather_button).performClick();
-		Intent weather = opened(a, weatherMapActivity.class, 131, null);
+		Intent weather = opened(a, weatherMapActivity.class, weatherMapActivity.ACTIVITY_MAP_WEATHER, null);
 		assertEquals(55.7f, weather.getFloatExtra("latitude", 0), 0);
 		assertEquals(12.5f, weather.getFloatExtra("longitude", 0), 0);
 		assertTrue(weather.hasExtra("prefSpeedUnit"));
@@ -208,7 +208,7 @@ public class ARegattaActivityTest {
 		assertTrue(tracks.hasExtra("waypointFormat") && tracks.hasExtra("prefAnalysisUpgrade") && tracks.hasExtra("prefSpeedUnit"));
 
 		a.start.findViewById(R.id.time_button).performClick();
-		opened(a, timeActivity.class, 2218, timeActivity.ACTIVITY_SELECT_TIME);
+		opened(a, timeActivity.class, timeActivity.ACTIVITY_SET_START_TIME, timeActivity.ACTIVITY_SELECT_TIME);
 		a.start.findViewById(R.id.starboard_waypoint_button).performClick();
 		opened(a, waypointListView.class, 4, waypointListView.ACTIVITY_WITHOUT_EDIT_AND_ROUTE);
 		a.start.findViewById(R.id.port_waypoint_button).performClick();
@@ -216,7 +216,7 @@ public class ARegattaActivityTest {
 
 		// the BLE list's device starts the service's wind-sensor mode
 		a.help.findViewById(R.id.btle_button).performClick();
-		Intent btle = opened(a, selectBTLEActivity.class, 10234, null);
+		Intent btle = opened(a, selectBTLEActivity.class, selectBTLEActivity.ACTIVITY_BTLE_LIST, null);
 		shadowOf(a).receiveResult(btle, Activity.RESULT_OK, new Intent().putExtra("DEVICE_ADDRESS", "00:11:22:33:44:55"));
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
 		assertEquals(BluetoothGpsService.ACTION_START_BLUETOOTH_CUPS, service.getAction());
@@ -225,7 +225,7 @@ public class ARegattaActivityTest {
 		// pages built from a layout take the activity as their listener
 		AttributeSet layout = null;
 		new helpView(a, layout).findViewById(R.id.info_button).performClick();
-		opened(a, historyActivity.class, 3000, historyActivity.ACTIVITY_SHOW_INFO);
+		opened(a, historyActivity.class, historyActivity.ACTIVITY_SHOW, historyActivity.ACTIVITY_SHOW_INFO);
 		new aisView(a, layout).findViewById(R.id.list_button).performClick();
 		opened(a, waypointListView.class, 0, waypointListView.ACTIVITY_WITH_EDIT_AND_ROUTE);
 		new waypointView(a, layout).findViewById(R.id.list_button).performClick();
