@@ -433,7 +433,7 @@ public class mapActivity extends FragmentActivity  implements
 			}
 			
 			if (isTrack == false) {
-	    		// Not A ROUTE but a single point
+	    		// Not a track but a single point
 				export_button.setVisibility(View.INVISIBLE);
 				export_button.setClickable(false);
 				facebook_button.setVisibility(View.INVISIBLE);
@@ -545,11 +545,11 @@ public class mapActivity extends FragmentActivity  implements
 			    		trackDistance = 0;
 			    		trackMaxSpeed = 0;
 			    		trackTime = 0;
-			    		// open route db
+			    		// open track db
 						dataHelper dh = new dataHelper(getBaseContext());
-						// get route info
+						// get track info
 						trk = dh.getTrack(trackId);
-						// get route points
+						// get track points
 						trackPoints = dh.getTrackPoints(trackId);
 				    	dh.close();	
 	
